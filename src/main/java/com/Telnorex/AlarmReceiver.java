@@ -1,0 +1,85 @@
+package com.Telnorex;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+
+import androidx.core.app.NotificationCompat;
+
+import com.Telnorex.view.MainActivity;
+
+import java.util.Random;
+
+/**
+ * Turns an alarm broadcast into a notification. The text comes from the "texte" extra, and the
+ * "nom" extra is passed on to MainActivity when the notification is tapped.
+ */
+public class AlarmReceiver extends BroadcastReceiver {
+	//The notification Context
+	private Context mContext;
+
+	public AlarmReceiver() {
+	}
+	
+	/**
+	 * Reads mContext, so onReceive must set it before calling this.
+	 */
+	public void displayNotificationSemaine(String horaire, String nameTransport) {
+	   int os_version = Build.VERSION.SDK_INT; // api version
+	    NotificationManager notificationManager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
+	    NotificationCompat.Builder mNotifyBuilder = new NotificationCompat.Builder(mContext);
+	    mNotifyBuilder.setTicker(horaire);
+	    final Notification imageNotif;
+	    if (os_version < 21)
+			mNotifyBuilder.setSmallIcon(R.drawable.icon);
+	    else
+			mNotifyBuilder.setSmallIcon(R.drawable.icon_status);
+	    mNotifyBuilder.setSmallIcon(R.drawable.icon_status);
+	    mNotifyBuilder.setColor(mContext.getResources().getColor(R.color.primaryColor));
+	    mNotifyBuilder.setAutoCancel(true);
+	    mNotifyBuilder.setDefaults(Notification.DEFAULT_ALL);
+		int pendingFlags;
+		// Only above API 31 is the PendingIntent also marked immutable.
+		if (os_version > Build.VERSION_CODES.S) {
+			pendingFlags = PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT;
+		}
+		else
+			pendingFlags = PendingIntent.FLAG_UPDATE_CURRENT;
+	    // Random request code 1..1000 keeps separate PendingIntents for different alarms, so
+	    // FLAG_UPDATE_CURRENT does not overwrite the "nom" extra of an earlier one unless codes
+	    // collide.
+	    mNotifyBuilder.setContentIntent(PendingIntent.getActivity(mContext, new Random().nextInt(1000)+1, 
+	    		new Intent(mContext, MainActivity.class).putExtra("nom", nameTransport).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
+	    		.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK), pendingFlags));
+	    if (os_version >= 16) {
+	    	mNotifyBuilder.setContentTitle(mContext.getString(R.string.appName));
+	    	mNotifyBuilder.setContentText(horaire);
+	    	mNotifyBuilder.setPriority(NotificationCompat.PRIORITY_HIGH);
+		    imageNotif = new NotificationCompat.BigTextStyle(mNotifyBuilder).bigText(horaire).build();
+	    } else {
+	    	// Below API 16 the text must contain the generalDans string: the part before it
+	    	// becomes the title and the part after it the body. Without it, index 1 throws, and
+	    	// onReceive swallows that.
+	    	mNotifyBuilder.setContentTitle(horaire.split(mContext.getString(R.string.generalDans))[0]); 
+	    	mNotifyBuilder.setContentText(horaire.split(mContext.getString(R.string.generalDans))[1]);
+	    	imageNotif = mNotifyBuilder.build();
+	    }
+	    // Random id 1..1000 means a new notification usually does not replace the previous one.
+	    notificationManager.notify(new Random().nextInt(1000) + 1, imageNotif);
+	}
+
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		//Set the context
+		mContext = context;
+		//Show the notification
+		try {
+			// Any failure while building or posting is swallowed, and nothing is shown.
+			displayNotificationSemaine(intent.getStringExtra("texte"), intent.getStringExtra("nom"));
+		} catch (Exception e) {}
+	}
+}

@@ -1,0 +1,55 @@
+package com.Telnorex.wrapper;
+
+import android.view.View;
+import android.widget.TextView;
+
+import com.Telnorex.R;
+
+/**
+ * Each getter casts to TextView, so all four ids must be TextViews in the base layout or a
+ * ClassCastException follows.
+ */
+public class Horaire2Wrapper {
+
+	private final View mBaseView;
+
+	public Horaire2Wrapper(View base) {
+		this.mBaseView = base;
+	}
+
+	private TextView mCode;
+
+	public TextView getMCode() {
+		if (mCode == null) {
+			mCode = (TextView) mBaseView.findViewById(R.id.code);
+		}
+		return mCode;
+	}
+
+	private TextView mDirection;
+
+	public TextView getMDirection() {
+		if (mDirection == null) {
+			mDirection = (TextView) mBaseView.findViewById(R.id.direction);
+		}
+		return mDirection;
+	}
+
+	private TextView mTime;
+
+	public TextView getMTime() {
+		if (mTime == null) {
+			mTime = (TextView) mBaseView.findViewById(R.id.time);
+		}
+		return mTime;
+	}
+
+	private TextView mVoie;
+
+	public TextView getMVoie() {
+		if (mVoie == null) {
+			mVoie = (TextView) mBaseView.findViewById(R.id.voie);
+		}
+		return mVoie;
+	}
+}
