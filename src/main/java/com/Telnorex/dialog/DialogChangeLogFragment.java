@@ -68,16 +68,16 @@ public class DialogChangeLogFragment extends DialogFragment {
         changelog = changelog.replace("__EMAIL__", getString(R.string.generalEmail));
         changelog = changelog.replace("__SUGGESTIONS__", getString(R.string.generalSuggestion));
 
-        AlertDialog.Builder ad = new AlertDialog.Builder(getLifecycleActivity());
+        AlertDialog.Builder ad = new AlertDialog.Builder(getActivity());
         ad.setIcon(R.drawable.icon);
         ad.setTitle(R.string.generalNouveautes);
 
         // The purchase button is added only when the billing manager allows the in-app menu.
-        if (BillingManager.Companion.getInstance(getLifecycleActivity()).showInAppMenu()) {
+        if (BillingManager.Companion.getInstance(getActivity()).showInAppMenu()) {
             ad.setPositiveButton(R.string.generalEnleverPub, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    ((MasterHorairesActivity)getLifecycleActivity()).launchPurchase();
+                    ((MasterHorairesActivity)getActivity()).launchPurchase();
                     MyApp.getInstance(getContext()).sendAppEvent();
                     FirebaseAnalytics.getInstance(getContext()).logEvent(FirebaseAnalytics.Event.BEGIN_CHECKOUT, null);
                 }

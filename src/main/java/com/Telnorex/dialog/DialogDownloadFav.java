@@ -37,7 +37,7 @@ public class DialogDownloadFav extends DialogFragment {
         // Back and outside taps are ignored, so the dialog closes only through OK or Cancel.
         setCancelable(false);
         DialogDownloadFav.isShowing = true;
-        AlertDialog.Builder ad = new AlertDialog.Builder(getLifecycleActivity());
+        AlertDialog.Builder ad = new AlertDialog.Builder(getActivity());
         ad.setIcon(R.drawable.icon);
         ad.setTitle(R.string.alert_dialog_download_title);
         ad.setMessage(R.string.alert_dialog_download_message);
@@ -46,8 +46,8 @@ public class DialogDownloadFav extends DialogFragment {
             public void onClick(DialogInterface dialog, int which) {
                 // The activity can be detached by the time of the click; the cast requires an
                 // AccountActivity.
-                if (getLifecycleActivity() != null) {
-                    ((AccountActivity)getLifecycleActivity()).startAction();
+                if (getActivity() != null) {
+                    ((AccountActivity)getActivity()).startAction();
                 }
             }
         });
@@ -55,8 +55,8 @@ public class DialogDownloadFav extends DialogFragment {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dismiss();
-                if (getLifecycleActivity() != null) {
-                    ((AccountActivity)getLifecycleActivity()).finishAction();
+                if (getActivity() != null) {
+                    ((AccountActivity)getActivity()).finishAction();
                 }
             }
         });

@@ -27,7 +27,7 @@ public class DialogLaunch extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         isShowing = true;
-        AlertDialog.Builder ad = new AlertDialog.Builder(getLifecycleActivity());
+        AlertDialog.Builder ad = new AlertDialog.Builder(getActivity());
         ad.setIcon(R.drawable.icon);
         ad.setTitle(R.string.alert_dialog_info);
         ad.setMessage(R.string.alert_dialog_info_launch);

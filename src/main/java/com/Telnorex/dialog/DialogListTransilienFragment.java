@@ -39,7 +39,7 @@ public class DialogListTransilienFragment extends DialogFragment {
     @NonNull
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        AlertDialog.Builder dialog = new AlertDialog.Builder(getLifecycleActivity());
+        AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity());
 
         LayoutInflater inflater = LayoutInflater.from(getContext());
         // Inflated without a parent because the dialog supplies the container through setView.

@@ -31,7 +31,7 @@ public class DialogMessage  extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        AlertDialog.Builder ad = new AlertDialog.Builder(getLifecycleActivity());
+        AlertDialog.Builder ad = new AlertDialog.Builder(getActivity());
 
         // Only the exact string "false" disables cancelling; null or any other value leaves it
         // cancelable.
@@ -51,7 +51,7 @@ public class DialogMessage  extends DialogFragment {
                     String rep = getArguments().getString("yesAction");
                     Intent intent = new Intent();
                     intent.setData(Uri.parse(rep));
-                    ((MainActivity)getLifecycleActivity()).executeGlobalIntent(intent);
+                    ((MainActivity)getActivity()).executeGlobalIntent(intent);
                 }
                 // Allowing state loss avoids an exception when the click comes after state was
                 // saved.

@@ -34,15 +34,15 @@ public class DialogPickMetro extends DialogFragment {
                 test = true;
             }
         }
-        AlertDialog.Builder builder = new AlertDialog.Builder(getLifecycleActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle(R.string.metroChoisirLigne);
         final boolean finalTest = test;
         builder.setItems(items, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int at) {
                 if (finalTest) {
-                    startActivity(new Intent(getLifecycleActivity(), HorairesActivity.class).putExtra("idMetro", items[at]).putExtra("title", arguments.getString("title")));
+                    startActivity(new Intent(getActivity(), HorairesActivity.class).putExtra("idMetro", items[at]).putExtra("title", arguments.getString("title")));
                 } else {
-                    startActivity(new Intent(getLifecycleActivity(), HorairesActivity.class).putExtra("idBus", items[at]).putExtra("title", arguments.getString("title")));
+                    startActivity(new Intent(getActivity(), HorairesActivity.class).putExtra("idBus", items[at]).putExtra("title", arguments.getString("title")));
                 }
             }
         });

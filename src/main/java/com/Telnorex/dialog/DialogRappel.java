@@ -43,10 +43,10 @@ public class DialogRappel extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         final Bundle arguments = getArguments();
-        AlertDialog.Builder builder = new AlertDialog.Builder(getLifecycleActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle(R.string.generalQuandRappeler);
 
-        LayoutInflater inflater = LayoutInflater.from(getLifecycleActivity());
+        LayoutInflater inflater = LayoutInflater.from(getActivity());
         final View view = inflater.inflate(R.layout.rappel_dialog, null);
         builder.setView(view);
 
@@ -74,12 +74,12 @@ public class DialogRappel extends DialogFragment {
             public void onClick(DialogInterface dialog, int id) {
                 MyApp.getInstance(getContext()).sendAppEvent();
                 int minutes = ((NumberPicker) view.findViewById(R.id.numberPicker)).getCurrent();
-                Intent intent = new Intent(getLifecycleActivity().getApplicationContext(), AlarmReceiver.class).putExtra("nom", getArguments().getSerializable("nom"));
+                Intent intent = new Intent(getActivity().getApplicationContext(), AlarmReceiver.class).putExtra("nom", getArguments().getSerializable("nom"));
                 // The alarm fires the chosen number of minutes before the target. The clone leaves
                 // target unchanged.
                 Calendar calendar = (Calendar) target.clone();
                 calendar.add(Calendar.MINUTE, -minutes);
-                AlarmManager alarmManager = (AlarmManager) getLifecycleActivity().getApplicationContext().getSystemService(Context.ALARM_SERVICE);
+                AlarmManager alarmManager = (AlarmManager) getActivity().getApplicationContext().getSystemService(Context.ALARM_SERVICE);
                 intent.putExtra("texte", getArguments().getString("texte") + getString(R.string.generalDans) + minutes + getString(R.string.generalMinutes));
                 // FLAG_MUTABLE is added only for versions strictly above S; otherwise only
                 // FLAG_UPDATE_CURRENT is used.
@@ -90,7 +90,7 @@ public class DialogRappel extends DialogFragment {
                 // The request code is random in 1..1000, so separate reminders normally get
                 // distinct PendingIntents. Two reminders drawing the same code share one, and
                 // FLAG_UPDATE_CURRENT replaces the earlier extras.
-                PendingIntent operation = PendingIntent.getBroadcast(getLifecycleActivity().getApplicationContext(), new Random().nextInt(1000) + 1, intent, FLAG_MUTABLE_OR_IMMUTABLE);
+                PendingIntent operation = PendingIntent.getBroadcast(getActivity().getApplicationContext(), new Random().nextInt(1000) + 1, intent, FLAG_MUTABLE_OR_IMMUTABLE);
                 
                 // From M on, setAndAllowWhileIdle lets the alarm fire during Doze. Older versions
                 // fall back to set.

@@ -94,7 +94,7 @@ public class DialogRappelPartage extends DialogFragment {
                     getString(R.string.generalPartagerHoraire)
             };
         }
-        AlertDialog.Builder builder = new AlertDialog.Builder(getLifecycleActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle(R.string.generalQueFaire);
 
         builder.setItems(items, new DialogInterface.OnClickListener() {
@@ -105,13 +105,13 @@ public class DialogRappelPartage extends DialogFragment {
                     // must be set.
                     rappel.setArguments(getArguments());
                     // Skips showing when the activity is gone or finishing.
-                    if (getLifecycleActivity() != null && !getLifecycleActivity().isFinishing())
-                        rappel.show(getLifecycleActivity().getSupportFragmentManager(), "DialogRappel");
+                    if (getActivity() != null && !getActivity().isFinishing())
+                        rappel.show(getActivity().getSupportFragmentManager(), "DialogRappel");
                 } else if (desserts != null && !desserts.isEmpty()) {
                     if (at == 1) {
                         DialogFragment fragment = DialogListTransilienFragment.newInstance(arguments.getParcelableArrayList("desserts"), getArguments().getString("gare"));
-                        if (getLifecycleActivity() != null && !getLifecycleActivity().isFinishing())
-                            fragment.show(getLifecycleActivity().getSupportFragmentManager(), "DialogListTransilienFragment");
+                        if (getActivity() != null && !getActivity().isFinishing())
+                            fragment.show(getActivity().getSupportFragmentManager(), "DialogListTransilienFragment");
                     } else
                         partage();
                 } else

@@ -35,22 +35,22 @@ public class DialogUploadFav extends DialogFragment {
         // Not cancelable, so the user must press OK or Cancel and the host always gets startAction
         // or finishAction.
         setCancelable(false);
-        AlertDialog.Builder builder = new AlertDialog.Builder(getLifecycleActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setIcon(R.drawable.icon);
         builder.setTitle(R.string.alert_dialog_upload_title);
         builder.setMessage(R.string.alert_dialog_upload_message);
         builder.setPositiveButton(R.string.generalOk, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
                 // The host activity must be an AccountActivity, or this cast throws.
-                if (getLifecycleActivity() != null)
-                    ((AccountActivity) getLifecycleActivity()).startAction();
+                if (getActivity() != null)
+                    ((AccountActivity) getActivity()).startAction();
             }
         });
         builder.setNegativeButton(R.string.generalAnnuler, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
                 dismiss();
-                if (getLifecycleActivity() != null)
-                    ((AccountActivity) getLifecycleActivity()).finishAction();
+                if (getActivity() != null)
+                    ((AccountActivity) getActivity()).finishAction();
             }
         });
 

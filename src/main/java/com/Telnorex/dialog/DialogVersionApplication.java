@@ -30,7 +30,7 @@ public class DialogVersionApplication extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         isShowing = true;
-        AlertDialog.Builder builder = new AlertDialog.Builder(getLifecycleActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setIcon(R.drawable.icon);
         builder.setTitle(R.string.alert_dialog_version_title);
         builder.setMessage(R.string.alert_dialog_version_message);

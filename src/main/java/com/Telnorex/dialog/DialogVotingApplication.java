@@ -35,7 +35,7 @@ public class DialogVotingApplication extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         isShowing = true;
-        AlertDialog.Builder builder = new AlertDialog.Builder(getLifecycleActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setIcon(R.drawable.icon);
         builder.setTitle(R.string.alert_dialog_voting_title);
         builder.setMessage(R.string.alert_dialog_voting_message);
@@ -51,7 +51,7 @@ public class DialogVotingApplication extends DialogFragment {
                 }
                 // Both OK and "Jamais" store enable=false in the "version" preferences, so the
                 // prompt is switched off whether the user rates or declines.
-                SharedPreferences.Editor editor = getLifecycleActivity().getSharedPreferences("version", Context.MODE_PRIVATE).edit();
+                SharedPreferences.Editor editor = getActivity().getSharedPreferences("version", Context.MODE_PRIVATE).edit();
                 editor.putBoolean("enable", false);
                 editor.apply();
                 dismiss();
@@ -61,7 +61,7 @@ public class DialogVotingApplication extends DialogFragment {
             public void onClick(DialogInterface dialog, int whichButton) {
                 // "Fermer" keeps enable=true, resets "time" and "nombre" to 0 and records today's
                 // date as dd/MM/yyyy. The prompt stays switched on.
-                SharedPreferences.Editor editor = getLifecycleActivity().getSharedPreferences("version", Context.MODE_PRIVATE).edit();
+                SharedPreferences.Editor editor = getActivity().getSharedPreferences("version", Context.MODE_PRIVATE).edit();
                 editor.putBoolean("enable", true);
                 editor.putLong("time", 0L);
                 editor.putInt("nombre", 0);
@@ -72,7 +72,7 @@ public class DialogVotingApplication extends DialogFragment {
         });
         builder.setNegativeButton(R.string.generalJamais, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
-                SharedPreferences.Editor editor = getLifecycleActivity().getSharedPreferences("version", Context.MODE_PRIVATE).edit();
+                SharedPreferences.Editor editor = getActivity().getSharedPreferences("version", Context.MODE_PRIVATE).edit();
                 editor.putBoolean("enable", false);
                 editor.apply();
                 dismiss();

@@ -120,8 +120,8 @@ public class DataManager {
         this.hashMapLocation.put("tram2", 17);
         this.hashMapLocation.put("tram3a", 18);
         this.hashMapLocation.put("tram3b", 19);
-        this.hashMapLocation.put("tram5", 20);
-        this.hashMapLocation.put("tram7", 21);
+        this.hashMapLocation.put("tram5", 21);
+        this.hashMapLocation.put("tram7", 23);
         this.listFormat = new ArrayList<SimpleDateFormat>();
     }
 
@@ -1130,6 +1130,13 @@ public class DataManager {
         json = json.replace("__MODE__", "next");
         json = json.replace("__DIR__", RerMap.getDir(ligne, dest));
         Utils.execute(new updateRERTask(), new String[]{json, "0"});
+    }
+
+    /**
+     * Like the other getListTrains, always with id 0.
+     */
+    public void getListTrains(String depart, String arriver, Handler handler) {
+        getListTrains(depart, arriver, handler, 0);
     }
 
     /**

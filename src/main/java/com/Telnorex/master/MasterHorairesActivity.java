@@ -5,16 +5,21 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Configuration;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.LinearLayout;
 
 import androidx.core.content.ContextCompat;
+import androidx.core.view.MenuItemCompat;
 
 import com.Telnorex.R;
 import com.Telnorex.adapter.billing2.BillingManager;
 import com.Telnorex.custom.DfpBannerInterface;
 import com.Telnorex.custom.MasterBannerInterface;
+import com.Telnorex.dialog.DialogChangeLogFragment;
+import com.Telnorex.dialog.DialogFragment;
 import com.Telnorex.manager.InterManager;
+import com.Telnorex.view.PreferencesActivity;
 
 /**
  * Base for screens with a banner ad and a favourites menu entry. Subclasses must call init() after
@@ -120,6 +125,44 @@ public abstract class MasterHorairesActivity extends MasterApp {
     }
 
 
+    /**
+     * Refresh and the favourite star appear only when isFavorisVisible. The star is filled when
+     * isInFavoris. About and settings always go to the overflow.
+     */
+    private void configureMenu(Menu menu)
+	{
+		if(isFavorisVisible)
+		{
+			MenuItem refresh = menu.add(getString(R.string.menuRefresh));
+			refresh.setIcon(R.drawable.ic_cached_white_24dp);
+			MenuItemCompat.setShowAsAction(refresh, MenuItemCompat.SHOW_AS_ACTION_ALWAYS);
+			
+			MenuItem favoris = menu.add(R.string.optionFavoris);
+			if(isInFavoris)
+			{
+				favoris.setIcon(R.drawable.ic_star_white_24dp);
+			}
+			else
+			{
+				favoris.setIcon(R.drawable.ic_star_border_white_24dp);
+			}
+			MenuItemCompat.setShowAsAction(favoris, MenuItemCompat.SHOW_AS_ACTION_ALWAYS);
+		}
+	
+		MenuItem apropos = menu.add(R.string.optionPropos);
+		MenuItem options = menu.add(R.string.optionPrefs);
+
+		MenuItemCompat.setShowAsAction(apropos, MenuItemCompat.SHOW_AS_ACTION_NEVER);
+		MenuItemCompat.setShowAsAction(options, MenuItemCompat.SHOW_AS_ACTION_NEVER);
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu)
+	{
+		configureMenu(menu);
+        return true;
+	 }
+
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         // Items are matched by their displayed title, so each title must equal its string
@@ -132,6 +175,21 @@ public abstract class MasterHorairesActivity extends MasterApp {
             sendBroadcast(new Intent("ClickFavoris").putExtra("isFavoris", isInFavoris));
             return true;
         }
+		// Items were added without ids, so they are matched by their title text.
+		if(item.getTitle().equals(getString(R.string.optionPrefs)))
+		{
+			startActivity(new Intent(this.getApplicationContext(), PreferencesActivity.class));
+			return true;
+		}
+		else if(item.getTitle().equals(getString(R.string.optionPropos)))
+		{
+			DialogFragment d = DialogChangeLogFragment.newInstance();
+			// The dialog is not shown while the activity is finishing.
+			if (!isFinishing()) d.show(getSupportFragmentManager(), "dialogChange");
+
+			return true;
+		}
+		
         return super.onOptionsItemSelected(item);
     }
 

@@ -99,7 +99,7 @@ public class FavorisActivity extends Fragment
                 	// DataManager is called only after the adapter order has changed.
                 	adapter.remove(item);
                 	adapter.insert(to, item);
-                	DataManager.getInstance(getLifecycleActivity()).inverseFavoris();
+                	DataManager.getInstance(getActivity()).inverseFavoris();
                 }
             }
         }
@@ -320,7 +320,7 @@ public class FavorisActivity extends Fragment
 	{
 		super.onCreate(savedInstanceState);
 		// mContext is the host activity. It is assigned again in onViewCreated.
-		mContext = getLifecycleActivity();
+		mContext = getActivity();
 		
 	}
 	
@@ -348,7 +348,7 @@ public class FavorisActivity extends Fragment
 		// tutorial for a later resume.
 		if(!settings.getBoolean("tutoFavorisBis", false) && mcListe.size() >= 2){
 			DialogFragment d = DialogTutoFavoris.newInstance();
-			if(getLifecycleActivity() != null && !getLifecycleActivity().isFinishing()){
+			if(getActivity() != null && !getActivity().isFinishing()){
 				d.show(getChildFragmentManager(), "RappelFavoris");
 				SharedPreferences.Editor editor = settings.edit();
 				editor.putBoolean("tutoFavorisBis", true);
@@ -371,7 +371,7 @@ public class FavorisActivity extends Fragment
 	public void onViewCreated(View view, Bundle savedInstanceState)
 	{
 		super.onViewCreated(view, savedInstanceState);
-		mContext = getLifecycleActivity();
+		mContext = getActivity();
 		// Looked up through rootView, the same view returned from onCreateView.
 		listview = rootView.findViewById(R.id.listfavoris);
 		listview.setOnItemClickListener(onClickFavoris);
@@ -379,7 +379,7 @@ public class FavorisActivity extends Fragment
 		view.findViewById(R.id.fabFav).setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v){
-                ((MainActivity)getLifecycleActivity()).openDrawer();
+                ((MainActivity)getActivity()).openDrawer();
             }
         });
 	}
@@ -390,7 +390,7 @@ public class FavorisActivity extends Fragment
 	 */
 	public void renommerFavoris(final int position)
 	{
-		List<Favoris> favoris = DataManager.getInstance(getLifecycleActivity()).getListFavoris();
+		List<Favoris> favoris = DataManager.getInstance(getActivity()).getListFavoris();
 		Favoris fav = favoris.get(position);
 		AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
 		final EditText imput = new EditText(mContext);
@@ -410,7 +410,7 @@ public class FavorisActivity extends Fragment
 				{
 					// Uses the position captured when the dialog opened. The text is not checked
 					// here. handlerSuppReno refreshes the list once DataManager is done.
-					DataManager.getInstance(getLifecycleActivity()).renommerFavoris(position, imput.getText().toString(), handlerSuppReno);
+					DataManager.getInstance(getActivity()).renommerFavoris(position, imput.getText().toString(), handlerSuppReno);
 				}
 			})
 				
@@ -430,6 +430,6 @@ public class FavorisActivity extends Fragment
 	{
 		// DataManager deletes the entry and then signals handlerSuppReno to refresh the list and
 		// empty state.
-		DataManager.getInstance(getLifecycleActivity()).supprimerFavoris(position, handlerSuppReno);
+		DataManager.getInstance(getActivity()).supprimerFavoris(position, handlerSuppReno);
 	}
 }

@@ -1,18 +1,13 @@
 package com.Telnorex.view;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
-import android.view.Menu;
 import android.view.MenuItem;
 
 import androidx.appcompat.app.ActionBar;
-import androidx.core.view.MenuItemCompat;
 import androidx.fragment.app.Fragment;
 
 import com.Telnorex.R;
-import com.Telnorex.dialog.DialogChangeLogFragment;
-import com.Telnorex.dialog.DialogFragment;
 import com.Telnorex.master.MasterHorairesActivity;
 import com.Telnorex.model.Favoris;
 
@@ -23,37 +18,6 @@ public class HorairesActivity extends MasterHorairesActivity
 {
 	private Favoris favoris;
 
-    /**
-     * Refresh and the favourite star appear only when isFavorisVisible. The star is filled when
-     * isInFavoris. About and settings always go to the overflow.
-     */
-    private void configureMenu(Menu menu)
-	{
-		if(isFavorisVisible)
-		{
-			MenuItem refresh = menu.add(getString(R.string.menuRefresh));
-			refresh.setIcon(R.drawable.ic_cached_white_24dp);
-			MenuItemCompat.setShowAsAction(refresh, MenuItemCompat.SHOW_AS_ACTION_ALWAYS);
-			
-			MenuItem favoris = menu.add(R.string.optionFavoris);
-			if(isInFavoris)
-			{
-				favoris.setIcon(R.drawable.ic_star_white_24dp);
-			}
-			else
-			{
-				favoris.setIcon(R.drawable.ic_star_border_white_24dp);
-			}
-			MenuItemCompat.setShowAsAction(favoris, MenuItemCompat.SHOW_AS_ACTION_ALWAYS);
-		}
-	
-		MenuItem apropos = menu.add(R.string.optionPropos);
-		MenuItem options = menu.add(R.string.optionPrefs);
-
-		MenuItemCompat.setShowAsAction(apropos, MenuItemCompat.SHOW_AS_ACTION_NEVER);
-		MenuItemCompat.setShowAsAction(options, MenuItemCompat.SHOW_AS_ACTION_NEVER);
-	}
-	
 	private void initActionBar()
 	{
 		ActionBar bar = getSupportActionBar();
@@ -145,13 +109,6 @@ public class HorairesActivity extends MasterHorairesActivity
 	}
 	
 	@Override
-	public boolean onCreateOptionsMenu(Menu menu)
-	{
-		configureMenu(menu);
-        return true;
-	 }
-
-	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event)
 	{
 		// Back is swallowed on key down and acted on at key up, so finish() runs once per full
@@ -182,21 +139,6 @@ public class HorairesActivity extends MasterHorairesActivity
 			finish();
 			return true;
 		}
-		// Items were added without ids, so they are matched by their title text.
-		if(item.getTitle().equals(getString(R.string.optionPrefs)))
-		{
-			startActivity(new Intent(this.getApplicationContext(), PreferencesActivity.class));
-			return true;
-		}
-		else if(item.getTitle().equals(getString(R.string.optionPropos)))
-		{
-			DialogFragment d = DialogChangeLogFragment.newInstance();
-			// The dialog is not shown while the activity is finishing.
-			if (!isFinishing()) d.show(getSupportFragmentManager(), "dialogChange");
-
-			return true;
-		}
-		
 		return super.onOptionsItemSelected(item);
 	}
 }

@@ -86,19 +86,19 @@ public class HorairesBus extends Fragment {
     private void initConfig(int orientation) {
         // This can run from onConfigurationChanged while the view or activity is gone, and then
         // nothing is changed.
-        if (getView() == null || getLifecycleActivity() == null) {
+        if (getView() == null || getActivity() == null) {
             return;
         }
         if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
             getView().findViewById(R.id.sepBus).setVisibility(View.VISIBLE);
             ((LinearLayout)getView().findViewById(R.id.layout_recherche)).setMinimumHeight(Utils
-                    .convertDpToPixel(getLifecycleActivity(), 80));
+                    .convertDpToPixel(getActivity(), 80));
             ((LinearLayout)getView().findViewById(R.id.layout_recherche)).setOrientation(LinearLayout.HORIZONTAL);
         }
         else {
             getView().findViewById(R.id.sepBus).setVisibility(View.GONE);
             ((LinearLayout)getView().findViewById(R.id.layout_recherche)).setMinimumHeight(Utils
-                    .convertDpToPixel(getLifecycleActivity(), 120));
+                    .convertDpToPixel(getActivity(), 120));
             ((LinearLayout)getView().findViewById(R.id.layout_recherche)).setOrientation(LinearLayout.VERTICAL);
         }
     }
@@ -109,7 +109,7 @@ public class HorairesBus extends Fragment {
     private boolean isConnected() {
         // getActiveNetworkInfo returns null when there is no active network, which counts as not
         // connected.
-        ConnectivityManager connectivityManager = (ConnectivityManager) getLifecycleActivity()
+        ConnectivityManager connectivityManager = (ConnectivityManager) getActivity()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
         if (activeNetworkInfo == null) {
@@ -129,13 +129,13 @@ public class HorairesBus extends Fragment {
         ligneBus.setText(idBus+"");
         rootView.findViewById(R.id.ligne).setVisibility(View.GONE);
         try {
-            ContextCompat.registerReceiver(getLifecycleActivity(), receiver, new IntentFilter("LigneBus-"
+            ContextCompat.registerReceiver(getActivity(), receiver, new IntentFilter("LigneBus-"
                     +ligneBus.getText().toString()), ContextCompat.RECEIVER_NOT_EXPORTED);
         } catch (Exception e) {
             e.printStackTrace();
         }
         arret.setText(title);
-        DataManager.getInstance(getLifecycleActivity()).getBusArret(handlerRetourArretFavoris,
+        DataManager.getInstance(getActivity()).getBusArret(handlerRetourArretFavoris,
                 ligneBus.getText().toString().trim());
         layoutArret.setVisibility(View.GONE);
         mListView.setVisibility(View.INVISIBLE);
@@ -178,11 +178,11 @@ public class HorairesBus extends Fragment {
     private final Handler handlerRetourArret = new Handler() {
 
         public void handleMessage(Message arg0) {
-            if (getLifecycleActivity() == null || getView() == null) return;
+            if (getActivity() == null || getView() == null) return;
             arret.setText(getString(R.string.busChoisirArret));
             // The stop list is copied from DataManager, and the stop selection goes back to the
             // first entry because the list has changed.
-            listeArret = new ArrayList<>(DataManager.getInstance(getLifecycleActivity()).getListeArret());
+            listeArret = new ArrayList<>(DataManager.getInstance(getActivity()).getListeArret());
             ((RelativeLayout) rootView.findViewById(R.id.layout_loading)).setVisibility(View.GONE);
             if (listeArret.size() != 0)
                 layoutArret.setVisibility(View.VISIBLE);
@@ -197,9 +197,9 @@ public class HorairesBus extends Fragment {
     private final Handler handlerRetourArretFavoris = new Handler() {
 
         public void handleMessage(Message arg0) {
-            if (getView() == null || getLifecycleActivity() == null) return;
-            listeArret = new ArrayList<>(DataManager.getInstance(getLifecycleActivity()).getListeArret());
-            ((MasterHorairesActivity)getLifecycleActivity()).setFavorisVisible(true);
+            if (getView() == null || getActivity() == null) return;
+            listeArret = new ArrayList<>(DataManager.getInstance(getActivity()).getListeArret());
+            ((MasterHorairesActivity)getActivity()).setFavorisVisible(true);
 
             rootView.findViewById(R.id.layout_loading).setVisibility(View.GONE);
             if (listeArret.size() != 0)
@@ -220,7 +220,7 @@ public class HorairesBus extends Fragment {
                         refresher.setRefreshing(true);
                     }
                 });
-                DataManager.getInstance(getLifecycleActivity()).getBus(ligneBus.getText().toString().trim(), handlerRetour, code);
+                DataManager.getInstance(getActivity()).getBus(ligneBus.getText().toString().trim(), handlerRetour, code);
             }
             else {
                 List<String> tempArretString = new ArrayList<>();
@@ -239,7 +239,7 @@ public class HorairesBus extends Fragment {
                             refresher.setRefreshing(true);
                         }
                     });
-                    DataManager.getInstance(getLifecycleActivity()).getBus(ligneBus.getText().toString().trim(), handlerRetour, code);
+                    DataManager.getInstance(getActivity()).getBus(ligneBus.getText().toString().trim(), handlerRetour, code);
                 } else
                     Toast.makeText(mContext, R.string.busErreurArret, Toast.LENGTH_SHORT).show();
             }
@@ -253,7 +253,7 @@ public class HorairesBus extends Fragment {
 
         public void handleMessage(Message arg0) {
 
-            if (getLifecycleActivity() == null || getView() == null) {
+            if (getActivity() == null || getView() == null) {
                 return;
             }
 
@@ -272,7 +272,7 @@ public class HorairesBus extends Fragment {
                 }
                 else if (!preferences.getBoolean("tutoPartage1", false)) {
                     DialogFragment dialog = DialogTutoRappel.newInstance();
-                    if (getLifecycleActivity() != null && !getLifecycleActivity().isFinishing()) {
+                    if (getActivity() != null && !getActivity().isFinishing()) {
                         dialog.show(getChildFragmentManager(), "Rappel");
                         SharedPreferences.Editor editor = preferences.edit();
                         editor.putBoolean("tutoPartage1", true);
@@ -281,7 +281,7 @@ public class HorairesBus extends Fragment {
                 }
                 else if (!preferences.getBoolean("tutoGlisser", false)) {
                     DialogFragment dialog = DialogTutoGlisser.newInstance();
-                    if (getLifecycleActivity() != null && !getLifecycleActivity().isFinishing()) {
+                    if (getActivity() != null && !getActivity().isFinishing()) {
                         dialog.show(getChildFragmentManager(), "Glisser");
                         SharedPreferences.Editor editor = preferences.edit();
                         editor.putBoolean("tutoGlisser", true);
@@ -290,7 +290,7 @@ public class HorairesBus extends Fragment {
                 }
                 MyApp.getInstance(getContext()).sendAppEvent();
 
-                ((MasterHorairesActivity)getLifecycleActivity()).showInter();
+                ((MasterHorairesActivity)getActivity()).showInter();
 
                 refresher.setRefreshing(false);
                 refreshData(Calendar.getInstance());
@@ -317,22 +317,22 @@ public class HorairesBus extends Fragment {
             }
             else if (intent.getAction().equals("ClickFavoris")) {
                 if (!intent.getBooleanExtra("isFavoris", false)) {
-                    Toast.makeText(getLifecycleActivity(), R.string.busAjoutFavoris,
+                    Toast.makeText(getActivity(), R.string.busAjoutFavoris,
                             Toast.LENGTH_SHORT).show();
-                    DataManager.getInstance(getLifecycleActivity()).addFavoris(new Favoris(
+                    DataManager.getInstance(getActivity()).addFavoris(new Favoris(
                             ligneBus.getText().toString().trim(), arret.getText().toString(), code));
-                    ((MasterHorairesActivity)getLifecycleActivity()).setFavoris(true);
+                    ((MasterHorairesActivity)getActivity()).setFavoris(true);
                 }
                 else {
                     // When removal reports false, no toast is shown and the favorite icon is left
                     // as it was.
-                    boolean rep = DataManager.getInstance(getLifecycleActivity()).supprimerFavoris(
+                    boolean rep = DataManager.getInstance(getActivity()).supprimerFavoris(
                             new Favoris(ligneBus.getText().toString().trim(),
                                     arret.getText().toString(), code));
                     if (rep) {
-                        Toast.makeText(getLifecycleActivity(), R.string.busSupressFavoris,
+                        Toast.makeText(getActivity(), R.string.busSupressFavoris,
                                 Toast.LENGTH_SHORT).show();
-                        ((MasterHorairesActivity)getLifecycleActivity()).setFavoris(false);
+                        ((MasterHorairesActivity)getActivity()).setFavoris(false);
                     }
                 }
             }
@@ -343,11 +343,11 @@ public class HorairesBus extends Fragment {
 
                     public void onClick(View v) {
                         if (isConnected()) {
-                            startActivity(new Intent(getLifecycleActivity(),
+                            startActivity(new Intent(getActivity(),
                                     WebViewActivity.class).putExtra("url", intent.getStringExtra("url")));
                         }
                         else
-                            Toast.makeText(getLifecycleActivity(), R.string.busConnectePlan,
+                            Toast.makeText(getActivity(), R.string.busConnectePlan,
                                     Toast.LENGTH_SHORT).show();
                     }
                 });
@@ -376,7 +376,7 @@ public class HorairesBus extends Fragment {
                 arret.setText(R.string.busChoisirArret);
                 ligneBus.setText("");
                 rootView.findViewById(R.id.ligne).setVisibility(View.GONE);
-                ((MasterHorairesActivity)getLifecycleActivity()).setFavorisVisible(false);
+                ((MasterHorairesActivity)getActivity()).setFavorisVisible(false);
                 mListView.setVisibility(View.GONE);
             }
             return false;
@@ -395,13 +395,13 @@ public class HorairesBus extends Fragment {
             rootView.findViewById(R.id.layout_loading).setVisibility(View.VISIBLE);
             rootView.findViewById(R.id.ligne).setVisibility(View.GONE);
             try {
-                ContextCompat.registerReceiver(getLifecycleActivity(), receiver, new IntentFilter("LigneBus-"
+                ContextCompat.registerReceiver(getActivity(), receiver, new IntentFilter("LigneBus-"
                         + ligneBus.getText().toString()), ContextCompat.RECEIVER_NOT_EXPORTED);
             } catch (Exception e) {
                 e.printStackTrace();
             }
             mListView.setVisibility(View.INVISIBLE);
-            DataManager.getInstance(getLifecycleActivity()).getBusArret(handlerRetourArret,
+            DataManager.getInstance(getActivity()).getBusArret(handlerRetourArret,
                     ligneBus.getText().toString().trim());
         }
     };
@@ -414,12 +414,12 @@ public class HorairesBus extends Fragment {
                 rootView.findViewById(R.id.layout_loading).setVisibility(View.VISIBLE);
                 rootView.findViewById(R.id.ligne).setVisibility(View.GONE);
                 try {
-                    ContextCompat.registerReceiver(getLifecycleActivity(), receiver, new IntentFilter("LigneBus-"
+                    ContextCompat.registerReceiver(getActivity(), receiver, new IntentFilter("LigneBus-"
                             + ligneBus.getText().toString().trim()), ContextCompat.RECEIVER_NOT_EXPORTED);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                DataManager.getInstance(getLifecycleActivity()).getBusArret(handlerRetourArret,
+                DataManager.getInstance(getActivity()).getBusArret(handlerRetourArret,
                         ligneBus.getText().toString().trim());
             }
             // Returning false keeps the keyboard's default handling of the action.
@@ -432,16 +432,16 @@ public class HorairesBus extends Fragment {
      * @param fav favori à afficher
      */
     public void initiateFavoris(final Favoris fav) {
-        ((MasterHorairesActivity) getLifecycleActivity()).setFavoris(true);
+        ((MasterHorairesActivity) getActivity()).setFavoris(true);
         ligneBus.setText(fav.getId());
         rootView.findViewById(R.id.ligne).setVisibility(View.GONE);
         try {
-            ContextCompat.registerReceiver(getLifecycleActivity(), receiver, new IntentFilter("LigneBus-"
+            ContextCompat.registerReceiver(getActivity(), receiver, new IntentFilter("LigneBus-"
                     +ligneBus.getText().toString()), ContextCompat.RECEIVER_NOT_EXPORTED);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        DataManager.getInstance(getLifecycleActivity()).getBusArret(handlerRetourArretFavoris,
+        DataManager.getInstance(getActivity()).getBusArret(handlerRetourArretFavoris,
                 ligneBus.getText().toString().trim());
         arret.setText(fav.getDepart());
         layoutArret.setVisibility(View.GONE);
@@ -464,8 +464,8 @@ public class HorairesBus extends Fragment {
         rootView = inflater.inflate(R.layout.tabbus, container, false);
         // The activity is kept here because the listeners and handlers use these fields later for
         // toasts, dialogs and the keyboard.
-        activity  = getLifecycleActivity();
-        mContext = getLifecycleActivity();
+        activity  = getActivity();
+        mContext = getActivity();
         return rootView;
     }
 
@@ -524,7 +524,7 @@ public class HorairesBus extends Fragment {
 
     protected void refreshData(final Calendar today) {
         mListView.setVisibility(View.VISIBLE);
-        List<Section> sections = DataManager.getInstance(getLifecycleActivity()).getListSections();
+        List<Section> sections = DataManager.getInstance(getActivity()).getListSections();
         mListView.setAdapter(new SectionAdapter(mContext, sections));
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -555,7 +555,7 @@ public class HorairesBus extends Fragment {
                     reveil.add(Calendar.MINUTE, (int)scanner.nextDouble());
                     DialogFragment dialog = DialogRappelPartage.newInstance(reveil, rappelText,
                             new Favoris(ligneBus.getText().toString().trim(), arret.getText().toString(), code));
-                    if (getLifecycleActivity() != null && !getLifecycleActivity().isFinishing()) {
+                    if (getActivity() != null && !getActivity().isFinishing()) {
                         dialog.show(getChildFragmentManager(), "DialogRappelBus");
                     }
                 }
@@ -572,7 +572,7 @@ public class HorairesBus extends Fragment {
                     refresher.setRefreshing(true);
                 }
             });
-            DataManager.getInstance(getLifecycleActivity()).getBus(ligneBus.getText().toString().trim(), handlerRetour, code);
+            DataManager.getInstance(getActivity()).getBus(ligneBus.getText().toString().trim(), handlerRetour, code);
         }
     }
 
@@ -597,10 +597,10 @@ public class HorairesBus extends Fragment {
                             refresher.setRefreshing(true);
                         }
                     });
-                    DataManager.getInstance(getLifecycleActivity()).getBus(ligneBus.getText().toString()
+                    DataManager.getInstance(getActivity()).getBus(ligneBus.getText().toString()
                             .trim(), handlerRetour, listeArret.get(which).getCode());
-                    ((MasterHorairesActivity)getLifecycleActivity()).setFavoris(
-                            DataManager.getInstance(getLifecycleActivity()).getIsFavorisBus(arret.getText()
+                    ((MasterHorairesActivity)getActivity()).setFavoris(
+                            DataManager.getInstance(getActivity()).getIsFavorisBus(arret.getText()
                                     .toString(), ligneBus.getText().toString()));
                 }
             }

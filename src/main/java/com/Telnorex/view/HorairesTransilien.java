@@ -106,7 +106,7 @@ public class HorairesTransilien extends Fragment {
 		public void handleMessage(Message msg) {
 			// A reply can arrive after the fragment has left its activity or lost its view. The
 			// refresher and the list belong to that view, so such replies are dropped.
-			if (HorairesTransilien.this.getLifecycleActivity() == null
+			if (HorairesTransilien.this.getActivity() == null
 					|| HorairesTransilien.this.getView() == null) {
 				return;
 			}
@@ -129,8 +129,8 @@ public class HorairesTransilien extends Fragment {
 					editor.apply();
 				} else if (!settings.getBoolean("tutoPartage1", false)) {
 					DialogFragment newFragment = DialogTutoRappel.newInstance();
-					if (HorairesTransilien.this.getLifecycleActivity() != null
-							&& !HorairesTransilien.this.getLifecycleActivity().isFinishing()) {
+					if (HorairesTransilien.this.getActivity() != null
+							&& !HorairesTransilien.this.getActivity().isFinishing()) {
 						newFragment.show(HorairesTransilien.this.getChildFragmentManager(), "Rappel");
 						Editor editor = settings.edit();
 						editor.putBoolean("tutoPartage1", true);
@@ -138,8 +138,8 @@ public class HorairesTransilien extends Fragment {
 					}
 				} else if (!settings.getBoolean("tutoGlisser", false)) {
 					DialogFragment newFragment = DialogTutoGlisser.newInstance();
-					if (HorairesTransilien.this.getLifecycleActivity() != null
-							&& !HorairesTransilien.this.getLifecycleActivity().isFinishing()) {
+					if (HorairesTransilien.this.getActivity() != null
+							&& !HorairesTransilien.this.getActivity().isFinishing()) {
 						newFragment.show(HorairesTransilien.this.getChildFragmentManager(), "Glisser");
 						Editor editor = settings.edit();
 						editor.putBoolean("tutoGlisser", true);
@@ -149,7 +149,7 @@ public class HorairesTransilien extends Fragment {
 				// Both success codes log an app event and call showInter on the host, which must
 				// be a MasterHorairesActivity.
 				MyApp.getInstance(HorairesTransilien.this.getContext()).sendAppEvent();
-				((MasterHorairesActivity) HorairesTransilien.this.getLifecycleActivity()).showInter();
+				((MasterHorairesActivity) HorairesTransilien.this.getActivity()).showInter();
 				HorairesTransilien.this.refresher.setRefreshing(false);
 				HorairesTransilien.this.refreshRer();
 			} else if (msg.what == 1) {
@@ -166,7 +166,7 @@ public class HorairesTransilien extends Fragment {
 				}
 
 				MyApp.getInstance(HorairesTransilien.this.getContext()).sendAppEvent();
-				((MasterHorairesActivity) HorairesTransilien.this.getLifecycleActivity()).showInter();
+				((MasterHorairesActivity) HorairesTransilien.this.getActivity()).showInter();
 				HorairesTransilien.this.refresher.setRefreshing(false);
 				HorairesTransilien.this.refreshTrains();
 			} else if (msg.what == 2) {
@@ -193,18 +193,18 @@ public class HorairesTransilien extends Fragment {
 				// true removes it. The removal toast and the star update happen only when
 				// supprimerFavoris returns true.
 				if (!intent.getBooleanExtra("isFavoris", false)) {
-					Toast.makeText(HorairesTransilien.this.getLifecycleActivity(), R.string.trainsAjoutFavoris,
+					Toast.makeText(HorairesTransilien.this.getActivity(), R.string.trainsAjoutFavoris,
 							Toast.LENGTH_SHORT).show();
-					DataManager.getInstance(getLifecycleActivity())
+					DataManager.getInstance(getActivity())
 							.addFavoris(HorairesTransilien.this.getFavoris());
-					((MasterHorairesActivity) HorairesTransilien.this.getLifecycleActivity())
+					((MasterHorairesActivity) HorairesTransilien.this.getActivity())
 							.setFavoris(true);
 				} else {
-					if (DataManager.getInstance(getLifecycleActivity())
+					if (DataManager.getInstance(getActivity())
 							.supprimerFavoris(HorairesTransilien.this.getFavoris())) {
-						Toast.makeText(HorairesTransilien.this.getLifecycleActivity(),
+						Toast.makeText(HorairesTransilien.this.getActivity(),
 								R.string.trainsSupressFavoris, Toast.LENGTH_SHORT).show();
-						((MasterHorairesActivity) HorairesTransilien.this.getLifecycleActivity())
+						((MasterHorairesActivity) HorairesTransilien.this.getActivity())
 								.setFavoris(false);
 					}
 				}
@@ -272,7 +272,7 @@ public class HorairesTransilien extends Fragment {
 				new Handler().postDelayed(this::showKeyboard, 250);
 
 				HorairesTransilien.this.arriveeAutoComplete.setText("");
-				((MasterHorairesActivity) HorairesTransilien.this.getLifecycleActivity())
+				((MasterHorairesActivity) HorairesTransilien.this.getActivity())
 						.setFavorisVisible(false);
 				// Restores the full suggestion list, with RER and Transilien stations together.
 				HorairesTransilien.this.departAutoComplete.setAdapter(new AutoCompleteAdapter(
@@ -342,12 +342,12 @@ public class HorairesTransilien extends Fragment {
 
 			HorairesTransilien.this.list.setVisibility(View.INVISIBLE);
 
-			DataManager.getInstance(HorairesTransilien.this.getLifecycleActivity()).getListTrains(
+			DataManager.getInstance(HorairesTransilien.this.getActivity()).getListTrains(
 					HorairesTransilien.this.departAutoComplete.getText().toString(),
 					HorairesTransilien.this.arriveeAutoComplete.getText().toString(),
 					HorairesTransilien.this.handlerRetour);
-			((MasterHorairesActivity) HorairesTransilien.this.getLifecycleActivity()).setFavoris(DataManager
-					.getInstance(HorairesTransilien.this.getLifecycleActivity()).getIsFavoris(
+			((MasterHorairesActivity) HorairesTransilien.this.getActivity()).setFavoris(DataManager
+					.getInstance(HorairesTransilien.this.getActivity()).getIsFavoris(
 							HorairesTransilien.this.departAutoComplete.getText().toString(),
 							HorairesTransilien.this.arriveeAutoComplete.getText().toString()));
 
@@ -383,13 +383,13 @@ public class HorairesTransilien extends Fragment {
 			HorairesTransilien.this.list.setVisibility(View.INVISIBLE);
 			HorairesTransilien.this.refresher.setRefreshing(true);
 			// The station is sent without its tag, so "Gare [rerA]" is sent as "Gare".
-			DataManager.getInstance(HorairesTransilien.this.getLifecycleActivity()).getListRer(
+			DataManager.getInstance(HorairesTransilien.this.getActivity()).getListRer(
 					HorairesTransilien.this.departAutoComplete.getText().toString()
 							.replace(" [rerA]", "").replace(" [rerB]", ""), direction, nom,
 					HorairesTransilien.this.handlerRetour);
-			((MasterHorairesActivity) HorairesTransilien.this.getLifecycleActivity())
+			((MasterHorairesActivity) HorairesTransilien.this.getActivity())
 					.setFavoris(DataManager.getInstance(
-							HorairesTransilien.this.getLifecycleActivity()).getIsFavoris(
+							HorairesTransilien.this.getActivity()).getIsFavoris(
 							HorairesTransilien.this.departAutoComplete.getText().toString(), nom,
 							compoundButton.getText().toString()));
 		}
@@ -409,12 +409,12 @@ public class HorairesTransilien extends Fragment {
 			imm.hideSoftInputFromWindow(
 					HorairesTransilien.this.arriveeAutoComplete.getWindowToken(), 0);
 			HorairesTransilien.this.refresher.setRefreshing(true);
-			DataManager.getInstance(HorairesTransilien.this.getLifecycleActivity()).getListTrains(
+			DataManager.getInstance(HorairesTransilien.this.getActivity()).getListTrains(
 					HorairesTransilien.this.departAutoComplete.getText().toString(),
 					HorairesTransilien.this.arriveeAutoComplete.getText().toString(),
 					HorairesTransilien.this.handlerRetour);
-			((MasterHorairesActivity) HorairesTransilien.this.getLifecycleActivity()).setFavoris(DataManager
-					.getInstance(HorairesTransilien.this.getLifecycleActivity()).getIsFavoris(
+			((MasterHorairesActivity) HorairesTransilien.this.getActivity()).setFavoris(DataManager
+					.getInstance(HorairesTransilien.this.getActivity()).getIsFavoris(
 							HorairesTransilien.this.departAutoComplete.getText().toString(),
 							HorairesTransilien.this.arriveeAutoComplete.getText().toString()));
 		}
@@ -446,12 +446,12 @@ public class HorairesTransilien extends Fragment {
 			HorairesTransilien.this.departAutoComplete.clearFocus();
 			HorairesTransilien.this.arriveeAutoComplete.clearFocus();
 
-			DataManager.getInstance(HorairesTransilien.this.getLifecycleActivity()).getListTrains(
+			DataManager.getInstance(HorairesTransilien.this.getActivity()).getListTrains(
 					HorairesTransilien.this.departAutoComplete.getText().toString(),
 					HorairesTransilien.this.arriveeAutoComplete.getText().toString(),
 					HorairesTransilien.this.handlerRetour);
-			((MasterHorairesActivity) HorairesTransilien.this.getLifecycleActivity()).setFavoris(DataManager
-					.getInstance(HorairesTransilien.this.getLifecycleActivity()).getIsFavoris(
+			((MasterHorairesActivity) HorairesTransilien.this.getActivity()).setFavoris(DataManager
+					.getInstance(HorairesTransilien.this.getActivity()).getIsFavoris(
 							HorairesTransilien.this.departAutoComplete.getText().toString(),
 							HorairesTransilien.this.arriveeAutoComplete.getText().toString()));
 		}
@@ -499,7 +499,7 @@ public class HorairesTransilien extends Fragment {
 	 *          L'orientation de l'écran
 	 */
 	private void initConfig(int orientation) {
-		if (getView() == null || getLifecycleActivity() == null) {
+		if (getView() == null || getActivity() == null) {
 			return;
 		}
 		// In landscape the grid has two columns and the header is horizontal, with the departure
@@ -509,7 +509,7 @@ public class HorairesTransilien extends Fragment {
 			this.list.setNumColumns(2);
 			getView().findViewById(R.id.sepTransilien).setVisibility(View.VISIBLE);
 			((LinearLayout) getView().findViewById(R.id.layoutTransilien1))
-					.setMinimumHeight(Utils.convertDpToPixel(getLifecycleActivity(), 80));
+					.setMinimumHeight(Utils.convertDpToPixel(getActivity(), 80));
 			((LinearLayout) getView().findViewById(R.id.layoutTransilien1))
 					.setOrientation(LinearLayout.HORIZONTAL);
 
@@ -532,7 +532,7 @@ public class HorairesTransilien extends Fragment {
 			this.list.setNumColumns(1);
 			getView().findViewById(R.id.sepTransilien).setVisibility(View.GONE);
 			((LinearLayout) getView().findViewById(R.id.layoutTransilien1))
-					.setMinimumHeight(Utils.convertDpToPixel(getLifecycleActivity(), 120));
+					.setMinimumHeight(Utils.convertDpToPixel(getActivity(), 120));
 			((LinearLayout) getView().findViewById(R.id.layoutTransilien1))
 					.setOrientation(LinearLayout.VERTICAL);
 
@@ -572,11 +572,11 @@ public class HorairesTransilien extends Fragment {
 		// The favourite state is read from the current texts, so any arrival still in the field is
 		// checked as part of the pair.
 		this.refresher.setRefreshing(true);
-		((MasterHorairesActivity) this.getLifecycleActivity()).setFavoris(DataManager.getInstance(
-				this.getLifecycleActivity()).getIsFavoris(
+		((MasterHorairesActivity) this.getActivity()).setFavoris(DataManager.getInstance(
+				this.getActivity()).getIsFavoris(
 				this.departAutoComplete.getText().toString(),
 				this.arriveeAutoComplete.getText().toString()));
-		DataManager.getInstance(this.getLifecycleActivity()).getListTrains(
+		DataManager.getInstance(this.getActivity()).getListTrains(
 				this.departAutoComplete.getText().toString(),
 				this.arriveeAutoComplete.getText().toString(), this.handlerRetour);
 	}
@@ -641,11 +641,11 @@ public class HorairesTransilien extends Fragment {
 					.getSystemService(Context.INPUT_METHOD_SERVICE);
 			imm.hideSoftInputFromWindow(this.departAutoComplete.getWindowToken(), 0);
 			imm.hideSoftInputFromWindow(this.arriveeAutoComplete.getWindowToken(), 0);
-			DataManager.getInstance(this.getLifecycleActivity()).getListTrains(
+			DataManager.getInstance(this.getActivity()).getListTrains(
 					this.departAutoComplete.getText().toString(),
 					this.arriveeAutoComplete.getText().toString(), this.handlerRetour);
 		}
-		((MasterHorairesActivity) this.getLifecycleActivity()).setFavoris(true);
+		((MasterHorairesActivity) this.getActivity()).setFavoris(true);
 	}
 
 	/**
@@ -662,8 +662,8 @@ public class HorairesTransilien extends Fragment {
 							 Bundle savedInstanceState) {
 		// Both fields hold the activity. The receiver is registered and unregistered on mContext,
 		// so mContext must not change between onViewCreated and onDestroyView.
-		this.mContext = this.getLifecycleActivity();
-		this.activity = this.getLifecycleActivity();
+		this.mContext = this.getActivity();
+		this.activity = this.getActivity();
 
 		// gareTransilien holds the keys of DataManager.listTransiliens, in that map's iteration
 		// order.
@@ -771,7 +771,7 @@ public class HorairesTransilien extends Fragment {
 		this.buttonRechercheTransilien.setOnClickListener(this.onRechercheTransilien);
 		view.findViewById(R.id.buttonImport).setOnClickListener(this.onChangeTransilien);
 
-		((MasterHorairesActivity) this.getLifecycleActivity()).setFavorisVisible(false);
+		((MasterHorairesActivity) this.getActivity()).setFavorisVisible(false);
 
 		this.arriveeAutoComplete.setOnTouchListener(this.onTouchArrivee);
 
@@ -802,14 +802,14 @@ public class HorairesTransilien extends Fragment {
 		// Repeats the search for the visible panel. In RER mode, a checked direction1 sends "R"
 		// and anything else sends "A", including no button checked.
 		if (this.rechercheTransilien.getVisibility() == View.VISIBLE) {
-			DataManager.getInstance(this.getLifecycleActivity()).getListTrains(
+			DataManager.getInstance(this.getActivity()).getListTrains(
 					this.departAutoComplete.getText().toString(),
 					this.arriveeAutoComplete.getText().toString(), this.handlerRetour);
 		} else {
 			final String direction = this.direction1.isChecked() ? "R" : "A";
 			final String nom = this.departAutoComplete.getText().toString().contains("rerB") ? "B"
 					: "A";
-			DataManager.getInstance(this.getLifecycleActivity()).getListRer(
+			DataManager.getInstance(this.getActivity()).getListRer(
 					this.departAutoComplete.getText().toString().replace(" [rerA]", "")
 							.replace(" [rerB]", ""), direction, nom, this.handlerRetour);
 		}
@@ -822,7 +822,7 @@ public class HorairesTransilien extends Fragment {
 
 		this.list.setVisibility(View.VISIBLE);
 
-		final List<HoraireType2> horaires = DataManager.getInstance(this.getLifecycleActivity()).getListRer();
+		final List<HoraireType2> horaires = DataManager.getInstance(this.getActivity()).getListRer();
 		final Horaires2Adapter listAdapter = new Horaires2Adapter(this.mContext, horaires);
 		this.list.setAdapter(listAdapter);
 		this.list.setOnItemClickListener(new OnItemClickListener() {
@@ -834,7 +834,7 @@ public class HorairesTransilien extends Fragment {
 				// failed parse moves on to the next. The result keeps the parsed time of day but
 				// takes today's day of year and year.
 				for (final SimpleDateFormat tempSdf : DataManager.getInstance(
-						HorairesTransilien.this.getLifecycleActivity()).getListDateFormat()) {
+						HorairesTransilien.this.getActivity()).getListDateFormat()) {
 					try {
 						final Date date = tempSdf.parse(((HoraireType2) adapter.getItemAtPosition(position))
 								.getTime().trim());
@@ -875,7 +875,7 @@ public class HorairesTransilien extends Fragment {
 	 */
 	protected void refreshTrains() {
 
-		final List<HoraireType2> horaires = DataManager.getInstance(this.getLifecycleActivity()).getListTrains();
+		final List<HoraireType2> horaires = DataManager.getInstance(this.getActivity()).getListTrains();
 		final Horaires2Adapter listAdapter = new Horaires2Adapter(this.mContext, horaires);
 		this.list.setAdapter(listAdapter);
 
@@ -887,7 +887,7 @@ public class HorairesTransilien extends Fragment {
 				Calendar cale = null;
 
 				for (final SimpleDateFormat tempSdf : DataManager.getInstance(
-						HorairesTransilien.this.getLifecycleActivity()).getListDateFormat()) {
+						HorairesTransilien.this.getActivity()).getListDateFormat()) {
 					try {
 						final Date date = tempSdf.parse(((HoraireType2) adapter.getItemAtPosition(position))
 								.getTime().trim());
@@ -925,7 +925,7 @@ public class HorairesTransilien extends Fragment {
 					}
 
 					// Showing a dialog needs a live activity; otherwise the tap is ignored.
-					if (HorairesTransilien.this.getLifecycleActivity() != null && !HorairesTransilien.this.getLifecycleActivity().isFinishing()) {
+					if (HorairesTransilien.this.getActivity() != null && !HorairesTransilien.this.getActivity().isFinishing()) {
 						newFragment.show(HorairesTransilien.this.getChildFragmentManager(), "DialogRappel");
 					}
 					// A reminder dialog replaces the stops list. The list below is shown only when
@@ -940,7 +940,7 @@ public class HorairesTransilien extends Fragment {
 						DataManager.getCode(HorairesTransilien.this.departAutoComplete.getText()
 								.toString()));
 
-				if (HorairesTransilien.this.getLifecycleActivity() != null && !HorairesTransilien.this.getLifecycleActivity().isFinishing()) {
+				if (HorairesTransilien.this.getActivity() != null && !HorairesTransilien.this.getActivity().isFinishing()) {
 					newFragment.show(HorairesTransilien.this.getChildFragmentManager(), "DialogRappelTransilien");
 				}
 			}

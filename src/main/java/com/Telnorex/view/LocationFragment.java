@@ -71,10 +71,10 @@ public class LocationFragment extends Fragment implements LocationListener, Goog
             if (getView() == null) {
                 return;
             }
-            if (getLifecycleActivity() == null) {
+            if (getActivity() == null) {
                 return;
             }
-            listMetros = DataManager.getInstance(getLifecycleActivity()).getListLocation();
+            listMetros = DataManager.getInstance(getActivity()).getListLocation();
             init();
         }
     };
@@ -104,7 +104,7 @@ public class LocationFragment extends Fragment implements LocationListener, Goog
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        if (view == null || getLifecycleActivity() == null) {
+        if (view == null || getActivity() == null) {
             return;
         }
         // The map starts centered on this point at zoom 7, then moveCamera below jumps to the same
@@ -120,7 +120,7 @@ public class LocationFragment extends Fragment implements LocationListener, Goog
                 if (map != null) {
                     // Despite its name, this flag is true when ACCESS_FINE_LOCATION is NOT
                     // granted; every later branch reads it that way.
-                    boolean hasLocationPermission = ContextCompat.checkSelfPermission(getLifecycleActivity(),
+                    boolean hasLocationPermission = ContextCompat.checkSelfPermission(getActivity(),
                             Manifest.permission.ACCESS_FINE_LOCATION)
                             != PackageManager.PERMISSION_GRANTED;
 
@@ -128,7 +128,7 @@ public class LocationFragment extends Fragment implements LocationListener, Goog
                     // onRequestPermissionsResult builds it after the user grants it.
                     if (!hasLocationPermission) {
                         //Create client api for location
-                        mLocationClient = new GoogleApiClient.Builder(getLifecycleActivity())
+                        mLocationClient = new GoogleApiClient.Builder(getActivity())
                                 .addApi(LocationServices.API)
                                 .addConnectionCallbacks(LocationFragment.this)
                                 .addOnConnectionFailedListener(LocationFragment.this)
@@ -148,7 +148,7 @@ public class LocationFragment extends Fragment implements LocationListener, Goog
                     map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
                     // The stations load asynchronously; handlerInit receives the result and calls
                     // init() once the map exists.
-                    DataManager.getInstance(getLifecycleActivity()).getListLocation(handlerInit);
+                    DataManager.getInstance(getActivity()).getListLocation(handlerInit);
                 }
             }
         });
@@ -169,7 +169,7 @@ public class LocationFragment extends Fragment implements LocationListener, Goog
                 for (Circle circle : map.getCircles()) {
                     if (circle.contains(latLng)) {
                         Toast.makeText(
-                                getLifecycleActivity(), "Clicked " + circle.getData(), Toast.LENGTH_SHORT).show();
+                                getActivity(), "Clicked " + circle.getData(), Toast.LENGTH_SHORT).show();
                         break;
                     }
                 }
@@ -181,7 +181,7 @@ public class LocationFragment extends Fragment implements LocationListener, Goog
 
         map.setInfoWindowAdapter(new GoogleMap.InfoWindowAdapter() {
 
-            private final TextView tv = new TextView(getLifecycleActivity());
+            private final TextView tv = new TextView(getActivity());
             {
                 tv.setTextColor(Color.BLACK);
             }
@@ -295,7 +295,7 @@ public class LocationFragment extends Fragment implements LocationListener, Goog
                                 idKey = "idMetro";
                             }
                         }
-                        startActivity(new Intent(getLifecycleActivity(), HorairesActivity.class).putExtra(
+                        startActivity(new Intent(getActivity(), HorairesActivity.class).putExtra(
                                 idKey, marker.getSnippet().split(" - ")[0]).putExtra("title", marker.getTitle()));
                     } else {
                         DialogPickMetro picker = DialogPickMetro.newInstance();
@@ -306,7 +306,7 @@ public class LocationFragment extends Fragment implements LocationListener, Goog
 
                         // Showing a dialog on a finishing activity would fail, so the picker is
                         // skipped then.
-                        if (getLifecycleActivity() != null && !getLifecycleActivity().isFinishing()) {
+                        if (getActivity() != null && !getActivity().isFinishing()) {
                             picker.show(getChildFragmentManager(), "Dialog");
                         }
                     }
@@ -404,7 +404,7 @@ public class LocationFragment extends Fragment implements LocationListener, Goog
         // Permission is checked again because getLastLocation and requestLocationUpdates require
         // it at call time.
         if (mLocationClient != null && mLocationClient.isConnected()
-                && ContextCompat.checkSelfPermission(getLifecycleActivity(),
+                && ContextCompat.checkSelfPermission(getActivity(),
                 Manifest.permission.ACCESS_FINE_LOCATION)
                 == PackageManager.PERMISSION_GRANTED) {
             Location location = LocationServices.FusedLocationApi.getLastLocation(mLocationClient);
@@ -436,7 +436,7 @@ public class LocationFragment extends Fragment implements LocationListener, Goog
         // Without a resolution the failure is ignored and no location is used.
         if (connectionResult.hasResolution()) {
             try {
-                connectionResult.startResolutionForResult(getLifecycleActivity(),
+                connectionResult.startResolutionForResult(getActivity(),
                         CONNECTION_FAILURE_RESOLUTION_REQUEST);
             } catch (IntentSender.SendIntentException e) {
                 e.printStackTrace();
@@ -480,7 +480,7 @@ public class LocationFragment extends Fragment implements LocationListener, Goog
         // map without the location layer.
         if (requestCode == REQUEST_LOC_PERMISSION && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             //Create client api for location
-            mLocationClient = new GoogleApiClient.Builder(getLifecycleActivity())
+            mLocationClient = new GoogleApiClient.Builder(getActivity())
                     .addApi(LocationServices.API)
                     .addConnectionCallbacks(LocationFragment.this)
                     .addOnConnectionFailedListener(LocationFragment.this)

@@ -251,7 +251,7 @@ public class PlansActivity extends Fragment {
 		filter.addAction("showTabTelnoRex");
 		// Registered on the activity, not the fragment, so it must be undone in onDestroyView;
 		// otherwise each new view would add another receiver.
-		getLifecycleActivity().registerReceiver(receiver, filter);
+		getActivity().registerReceiver(receiver, filter);
 		return rootView;
 	}
 
@@ -259,7 +259,7 @@ public class PlansActivity extends Fragment {
 	public void onDestroyView() {
 		// Unregistering a receiver that isn't registered throws; the error is ignored so teardown
 		// always reaches super.
-		try { getLifecycleActivity().unregisterReceiver(receiver); } catch (Exception e) { ; }
+		try { getActivity().unregisterReceiver(receiver); } catch (Exception e) { ; }
 		super.onDestroyView();
 	}
 	
@@ -267,7 +267,7 @@ public class PlansActivity extends Fragment {
 	public void onResume() {
 		// The host activity must be a MasterHorairesActivity, or the cast throws.
 		MyApp.getInstance(getContext()).sendAppView();
-		((MasterHorairesActivity)getLifecycleActivity()).setFavorisVisible(false);
+		((MasterHorairesActivity)getActivity()).setFavorisVisible(false);
 		super.onResume();
 	}
 
@@ -276,7 +276,7 @@ public class PlansActivity extends Fragment {
 		super.onViewCreated(view, savedInstanceState);
 
 		// creerRaccourci uses mContext, so shortcuts only work once the view has been created.
-		mContext = getLifecycleActivity();
+		mContext = getActivity();
 		buttonMetro = rootView.findViewById(R.id.MetroLayout);
 		buttonTrains = rootView.findViewById(R.id.TrainsLayout);
 		buttonBus = rootView.findViewById(R.id.BusLayout);

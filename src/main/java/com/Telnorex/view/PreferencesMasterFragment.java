@@ -37,7 +37,7 @@ public class PreferencesMasterFragment extends PreferenceFragment {
         findPreference("sauvegarder").setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
-                startActivity(new Intent(getLifecycleActivity(), AccountActivity.class).putExtra("save", true));
+                startActivity(new Intent(getActivity(), AccountActivity.class).putExtra("save", true));
                 return true;
             }
         });
@@ -45,7 +45,7 @@ public class PreferencesMasterFragment extends PreferenceFragment {
         findPreference("restaurer").setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
-                startActivity(new Intent(getLifecycleActivity(), AccountActivity.class).putExtra("restore", true));
+                startActivity(new Intent(getActivity(), AccountActivity.class).putExtra("restore", true));
                 return true;
             }
         });
@@ -53,7 +53,7 @@ public class PreferencesMasterFragment extends PreferenceFragment {
         findPreference("compte").setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
-                startActivity(new Intent(getLifecycleActivity(), AccountActivity.class));
+                startActivity(new Intent(getActivity(), AccountActivity.class));
                 return true;
             }
         });

@@ -123,7 +123,7 @@ public class TraficActivity extends Fragment {
 				} else {
 					Intent intent = new Intent();
 					intent.setData(Uri.parse("telnorex://webapp/https://transilien.mobi/trafic"));
-					((MainActivity)getLifecycleActivity()).executeGlobalIntent(intent);
+					((MainActivity)getActivity()).executeGlobalIntent(intent);
 				}
 			}
 		});

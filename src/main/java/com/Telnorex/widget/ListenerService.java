@@ -76,7 +76,7 @@ public class ListenerService extends WearableListenerService implements GoogleAp
                     @Override
                     public void run() {
                         new SendMessage("/message", "DATA=" + finalData).start();
-                        MyApp.getInstance(getApplicationContext()).sendAppEvent(getApplicationContext(), "wear", "requestList");
+                        MyApp.getInstance(getApplicationContext()).sendAppEvent();
                     }
                 });
 
@@ -179,7 +179,7 @@ public class ListenerService extends WearableListenerService implements GoogleAp
                 for (int i = 0; i < horaires.size(); i++) {
                     message += horaires.get(i).getDirection() + "///" + horaires.get(i).getTime() + (i < horaires.size() - 1 ? "\n" : "");
                 }
-                MyApp.getInstance(getApplicationContext()).sendAppEvent(getApplicationContext(), "wear", "requestData");
+                MyApp.getInstance(getApplicationContext()).sendAppEvent();
 
                 new SendMessage("/message", "DATA_RETOUR=" + pos + message).start();
             }
@@ -190,11 +190,8 @@ public class ListenerService extends WearableListenerService implements GoogleAp
         switch (favoris.getType()) {
             case 2:
                 // Each request is tagged -(pos + 150) so the handler can recover the list
-                // position. Types other than 0 to 3 start no request, so the watch gets no reply.
+                // position. Types other than 0 to 2 start no request, so the watch gets no reply.
                 DataManager.getInstance(getApplicationContext()).getBus(favoris.getId(), favoris.getDirection(), handler, -(pos + 150));
-                break;
-            case 3:
-                DataManager.getInstance(getApplicationContext()).getListGrandesLignes(favoris.getId(), handler, -(pos + 150));
                 break;
             case 0:
                 DataManager.getInstance(getApplicationContext()).getListMetro(favoris.getId(), "next", favoris.getDirection(), favoris.getDepart(), handler, -(pos + 150));

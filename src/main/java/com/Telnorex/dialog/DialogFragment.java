@@ -1,0 +1,7 @@
+package com.Telnorex.dialog;
+
+/**
+ * Base of the project's dialogs.
+ */
+public class DialogFragment extends androidx.fragment.app.DialogFragment {
+}

@@ -1,0 +1,17 @@
+// Stands in for Firebase Crashlytics: recorded exceptions go to android.util.Log.
+package com.google.firebase.crashlytics;
+
+import android.util.Log;
+
+public final class FirebaseCrashlytics {
+
+    private static final FirebaseCrashlytics INSTANCE = new FirebaseCrashlytics();
+
+    public static FirebaseCrashlytics getInstance() {
+        return INSTANCE;
+    }
+
+    public void recordException(Throwable throwable) {
+        Log.e("FirebaseCrashlytics", "recorded exception", throwable);
+    }
+}
