@@ -2,6 +2,8 @@
 package com.androidmapsextensions;
 
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,7 +30,7 @@ public class SupportMapFragment extends Fragment {
         return fragment;
     }
 
-    /** Called back once the fragment's view exists, at once if it already does. */
+    /** Called back once the fragment's view exists, at once if the map already does. */
     public void getExtendedMapAsync(OnMapReadyCallback callback) {
         if (map != null) {
             callback.onMapReady(map);
@@ -45,13 +47,22 @@ public class SupportMapFragment extends Fragment {
         return view;
     }
 
+    /** As with Google's map, the waiting callbacks hear of it on a later turn of the main thread. */
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        for (OnMapReadyCallback callback : callbacks) {
-            callback.onMapReady(map);
-        }
-        callbacks.clear();
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (map == null) {
+                    return;
+                }
+                for (OnMapReadyCallback callback : callbacks) {
+                    callback.onMapReady(map);
+                }
+                callbacks.clear();
+            }
+        });
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.Telnorex;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
@@ -31,7 +32,10 @@ public class AlarmReceiver extends BroadcastReceiver {
 	public void displayNotificationSemaine(String horaire, String nameTransport) {
 	   int os_version = Build.VERSION.SDK_INT; // api version
 	    NotificationManager notificationManager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
-	    NotificationCompat.Builder mNotifyBuilder = new NotificationCompat.Builder(mContext);
+	    // From O on a notification needs a channel; reminders get their own, named after the setting.
+	    if (os_version >= Build.VERSION_CODES.O && notificationManager.getNotificationChannel("rappel") == null)
+	    	notificationManager.createNotificationChannel(new NotificationChannel("rappel", mContext.getString(R.string.prefRappel), NotificationManager.IMPORTANCE_HIGH));
+	    NotificationCompat.Builder mNotifyBuilder = new NotificationCompat.Builder(mContext, "rappel");
 	    mNotifyBuilder.setTicker(horaire);
 	    final Notification imageNotif;
 	    if (os_version < 21)
@@ -43,8 +47,8 @@ public class AlarmReceiver extends BroadcastReceiver {
 	    mNotifyBuilder.setAutoCancel(true);
 	    mNotifyBuilder.setDefaults(Notification.DEFAULT_ALL);
 		int pendingFlags;
-		// Only above API 31 is the PendingIntent also marked immutable.
-		if (os_version > Build.VERSION_CODES.S) {
+		// From API 31 on the PendingIntent must say its mutability: it is marked immutable.
+		if (os_version >= Build.VERSION_CODES.S) {
 			pendingFlags = PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT;
 		}
 		else

@@ -40,6 +40,7 @@ import java.time.Clock;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -110,6 +111,15 @@ public class BusTest {
         activity.findViewById(R.id.spinnerBus).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         AppRule.waitUntil(() -> activity.getString(R.string.generalErreurReseau).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** The bus list is sorted on hours, then minutes; equal times are equal. */
+    @Test
+    public void timesSortByHourThenMinute() {
+        List<HoraireType1> times = new ArrayList<>(List.of(new HoraireType1("A", "13:05"), new HoraireType1("B", "12:50")));
+        Collections.sort(times);
+        assertEquals("12:50", times.get(0).getTime());
+        assertEquals(0, new HoraireType1("A", "3 min").compareTo(new HoraireType1("B", "3 min")));
     }
 
     private void openBus() {

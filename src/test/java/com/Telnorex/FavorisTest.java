@@ -2,6 +2,7 @@ package com.Telnorex;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -45,6 +46,18 @@ public class FavorisTest {
     private final Favoris metro = new Favoris("Bastille (La Défense)", "Bastille", "La Défense", 0, "A", "M1");
     private final Favoris train = new Favoris("Paris Saint-Lazare (Argenteuil)", "Paris Saint-Lazare", 1, "Argenteuil");
     private final Favoris bus = new Favoris("38", "Gare du Nord", "41001");
+
+    /** A sort on type ranks keeps favourites of one type equal. */
+    @Test
+    public void sortByTypeRank() {
+        Favoris.tri = 1;
+        try {
+            assertEquals(0, metro.compareTo(new Favoris("Nation (La Défense)", "Nation", "La Défense", 0, "A", "M1")));
+            assertTrue(metro.compareTo(train) < 0 && train.compareTo(metro) > 0);
+        } finally {
+            Favoris.tri = 0;
+        }
+    }
 
     /** Saves favourites as the timetable screens do, on a started app. */
     private void addFavoris(Favoris... favoris) {

@@ -1,6 +1,7 @@
 package com.Telnorex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -105,6 +106,10 @@ public class LocationTest {
         assertEquals(HorairesActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("metro1", open.getStringExtra("idMetro"));
         assertEquals("Pont de Neuilly", open.getStringExtra("title"));
+
+        // The demo data markers have no lines: their window opens nothing.
+        for (Marker m : markers)
+            if (m.getData() != null) assertNull(clickInfoWindow(mapFragment, m));
 
         clickInfoWindow(mapFragment, marker(markers, "Etoile", "metro1 - metro2 - metro6"));
         DialogPickMetro picker = (DialogPickMetro) location.getChildFragmentManager().findFragmentByTag("Dialog");

@@ -1,6 +1,7 @@
 package com.Telnorex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,8 +10,10 @@ import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -32,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReminderTest {
@@ -75,8 +79,12 @@ public class ReminderTest {
         return context.getString(R.string.generalDans) + mn + context.getString(R.string.generalMinutes);
     }
 
+    /** On API 31, the first level where a PendingIntent must say whether it is mutable. */
     @Test
     public void reminderAlarmPostsNotificationThatOpensFavourite() throws Exception {
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.S);
+        // Granted at install, as the app's own signature permission (ContextCompat's receivers before API 33).
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("com.Telnorex.DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION");
         shadowOf(clickTime()).clickOnItem(0);
         ShadowLooper.idleMainLooper();
         DialogFragment rappel = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("DialogRappel");
@@ -87,6 +95,7 @@ public class ReminderTest {
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
         long expected = shownAt + (minutes - 1) * 60000L;
         assertTrue(alarm.getTriggerAtMs() + " vs " + expected, Math.abs(alarm.getTriggerAtMs() - expected) < 5000);
+        assertTrue((shadowOf(alarm.operation).getFlags() & PendingIntent.FLAG_MUTABLE) != 0);
 
         alarms.fireAlarm(alarm);
         ShadowLooper.idleMainLooper();
@@ -95,6 +104,8 @@ public class ReminderTest {
         Notification notification = shadowOf(nm).getAllNotifications().get(0);
         String text = notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString();
         assertTrue(text, text.startsWith("Bastille") && text.endsWith(expectedText(1)));
+        assertNotNull(nm.getNotificationChannel(notification.getChannelId()));
+        assertTrue(shadowOf(notification.contentIntent).isImmutable());
 
         Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(MainActivity.class.getName(), tap.getComponent().getClassName());

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Parcel;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
@@ -29,6 +30,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Clock;
+import java.time.LocalDate;
+import java.time.LocalTime;
+import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -73,6 +78,10 @@ public class TrainsTest {
 
     @Test
     public void rerDirectionsAndFavourite() throws Exception {
+        // The RER list shows the timetable's times, which the app keeps only while still to come
+        // by the device's clock: the server's noon moves two days ahead.
+        ZoneId paris = ZoneId.of("Europe/Paris");
+        app.server.setClock(Clock.fixed(LocalDate.now(paris).plusDays(2).atTime(LocalTime.NOON).atZone(paris).toInstant(), paris));
         openTrains();
         choose(R.id.depart, "Châtelet - Les Halles [rerA]");
         assertTrue(visible(R.id.rechercheRer) && !visible(R.id.rechercheTransilien));
@@ -81,6 +90,11 @@ public class TrainsTest {
         marne.performClick();
         AppRule.waitUntil(() -> visible(R.id.listTrains));
         assertEquals(List.of("Marne-la-Vallée Chessy"), directions());
+        // Each train once (the live waiting times are not added again).
+        List<String> times = new ArrayList<>();
+        for (int i = 0; i < ((GridView) activity.findViewById(R.id.listTrains)).getAdapter().getCount(); i++)
+            times.add(train(i).getTime());
+        assertEquals(List.of("12:00", "12:05", "12:10", "12:15"), times);
 
         BusTest.clickMenu(activity, R.string.optionFavoris);
         assertEquals(activity.getString(R.string.trainsAjoutFavoris), ShadowToast.getTextOfLatestToast());
@@ -108,6 +122,19 @@ public class TrainsTest {
         app.server.stop();
         BusTest.clickMenu(activity, R.string.menuRefresh);
         AppRule.waitUntil(() -> activity.getString(R.string.generalErreurReseau).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void aTrainWithItsStopsCrossesAParcel() {
+        HoraireType2 train = new HoraireType2("Paris Saint-Lazare", "2", "PAPA1", "12:06",
+                List.of(new HoraireType1("Colombes", "12:10")));
+        Parcel parcel = Parcel.obtain();
+        parcel.writeParcelable(train, 0);
+        parcel.setDataPosition(0);
+        HoraireType2 read = parcel.readParcelable(HoraireType2.class.getClassLoader(), HoraireType2.class);
+        parcel.recycle();
+        assertEquals("Paris Saint-Lazare 12:06 2 PAPA1", read.getDirection() + " " + read.getTime() + " " + read.getVoie() + " " + read.getId());
+        assertEquals("Colombes 12:10", read.getDesserts().get(0).getDirection() + " " + read.getDesserts().get(0).getTime());
     }
 
     /** Opens the trains screen once the bundled stations are loaded (the favourites screen loads them). */

@@ -7,8 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
+import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -29,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Clock;
 import java.time.LocalTime;
@@ -87,12 +91,18 @@ public class WidgetTest {
         return widgets.getViewFor(id).findViewById(viewId).getVisibility() == View.VISIBLE;
     }
 
+    /** On API 31, the first level where a PendingIntent must say whether it is mutable. */
     @Test
     public void configuredWidgetShowsLiveTimesRefreshesAndOpensTheFavourite() throws Exception {
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.S);
         configure(new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id), 0);
         runStartedServices();
         assertEquals("M1 - Porte Maillot (Château de Vincennes)", text(R.id.nom));
         AppRule.waitUntil(() -> shown(R.id.refresh));
+        Intent open = new Intent().setClassName("com.Telnorex", "com.Telnorex.view.MainActivity");
+        Intent refresh = new Intent(context, GlobalAppWidgetProvider.class).setAction("com.Telnorex.WidgetClick");
+        assertTrue((shadowOf(PendingIntent.getActivity(context, id, open, PendingIntent.FLAG_NO_CREATE)).getFlags() & PendingIntent.FLAG_MUTABLE) != 0);
+        assertTrue((shadowOf(PendingIntent.getBroadcast(context, id, refresh, PendingIntent.FLAG_NO_CREATE)).getFlags() & PendingIntent.FLAG_MUTABLE) != 0);
         assertEquals("Château de Vincennes", text(R.id.dir1));
         assertEquals("0 min", text(R.id.time1));
         assertEquals("3 min", text(R.id.time2));
@@ -103,7 +113,7 @@ public class WidgetTest {
         AppRule.waitUntil(() -> text(R.id.time1).equals("2 min"));
 
         widgets.getViewFor(id).findViewById(R.id.horaire).performClick();
-        Intent open = shadowOf(context).getNextStartedActivity();
+        open = shadowOf(context).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(vincennes.getNomDefinitif(), open.getStringExtra("nom"));
     }
@@ -123,5 +133,19 @@ public class WidgetTest {
         assertEquals("M1 - Porte Maillot (La Défense)", text(R.id.nom));
         AppRule.waitUntil(() -> shown(R.id.refresh));
         assertFalse(shown(R.id.dir1) || shown(R.id.time1) || shown(R.id.dir2) || shown(R.id.time2));
+    }
+
+    /** With no favourite to ask times for, the service does not stay in the foreground. */
+    @Test
+    public void serviceStopsWhenItHasNothingToAsk() {
+        UpdateWidgetService unconfigured = Robolectric.buildService(UpdateWidgetService.class).create().startCommand(0, 1).get();
+        assertTrue(shadowOf(unconfigured).isStoppedBySelf() && shadowOf(unconfigured).isForegroundStopped());
+
+        // A favourite of a type the service has no request for.
+        Favoris other = new Favoris("Paris Gare de Lyon (Marseille)", "Paris Gare de Lyon", "Marseille", 3, "", "TGV");
+        DataManager.getInstance(context).addFavoris(other);
+        context.getSharedPreferences("Widget", Context.MODE_PRIVATE).edit().putString(id + "", other.getNomDefinitif()).commit();
+        UpdateWidgetService service = Robolectric.buildService(UpdateWidgetService.class).create().startCommand(0, 1).get();
+        assertTrue(shadowOf(service).isStoppedBySelf() && shadowOf(service).isForegroundStopped());
     }
 }

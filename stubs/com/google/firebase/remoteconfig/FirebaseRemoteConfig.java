@@ -3,6 +3,8 @@ package com.google.firebase.remoteconfig;
 
 import android.app.ActivityThread;
 import android.content.res.XmlResourceParser;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.TaskCompletionSource;
@@ -92,8 +94,18 @@ public class FirebaseRemoteConfig {
         return source.getTask();
     }
 
-    public void activate() {
-        active = fetched;
+    /** As in Firebase, activation completes later: here on the main thread's next turn. */
+    public Task<Boolean> activate() {
+        final TaskCompletionSource<Boolean> source = new TaskCompletionSource<>();
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                boolean changed = active != fetched;
+                active = fetched;
+                source.setResult(changed);
+            }
+        });
+        return source.getTask();
     }
 
     private String value(String key) {

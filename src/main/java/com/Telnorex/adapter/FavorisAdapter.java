@@ -119,7 +119,7 @@ public class FavorisAdapter extends BaseAdapter {
 	public void remove(Favoris favoris) {
     	for (int i = 0;i<mListFavoris.size();i++)
     		if (mListFavoris.get(i).equals(favoris))
-    			mListFavoris.remove(i);
+    			mListFavoris.remove(i--);
 	}
 	
 	@Override

@@ -87,8 +87,8 @@ public class Horaires1Adapter extends BaseAdapter {
 			wrapperData = (Horaire1Wrapper) vi.getTag();
 		}
 		final HoraireType1 h = mListMetro.get(position);
-		// A null direction or time throws inside stripHTMLTags. The NPE is caught, so a recycled
-		// row keeps its previous text.
+		// A null direction or time throws inside stripHTMLTags. The NPE is caught, and the row
+		// shows what the entry has, so a recycled row keeps none of its previous text.
 		try {
 			//On enlève les caractères indésirables
 			wrapperData.getMDirection().setText(Html.fromHtml(stripHTMLTags(h.getDirection())));
@@ -96,7 +96,10 @@ public class Horaires1Adapter extends BaseAdapter {
 		} catch (IllegalArgumentException e) {
 			wrapperData.getMDirection().setText(Html.fromHtml(stripHTMLTags(h.getDirection())));
 			wrapperData.getMTime().setText(Html.fromHtml(stripHTMLTags(h.getTime())));
-		} catch (NullPointerException e) {}
+		} catch (NullPointerException e) {
+			wrapperData.getMDirection().setText(h.getDirection() == null ? "" : Html.fromHtml(stripHTMLTags(h.getDirection())));
+			wrapperData.getMTime().setText(h.getTime() == null ? "" : Html.fromHtml(stripHTMLTags(h.getTime())));
+		}
 		
 		return vi;
 	}

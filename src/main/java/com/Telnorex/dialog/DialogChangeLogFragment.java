@@ -39,9 +39,6 @@ public class DialogChangeLogFragment extends DialogFragment {
         String line;
         while ((line = br.readLine()) != null) {
             sb.append(line + "\n");
-            if (!br.ready()) {
-                break;
-            }
         }
         // Closing the reader also closes the asset stream passed in.
         br.close();

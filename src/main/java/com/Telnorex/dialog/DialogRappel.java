@@ -81,10 +81,10 @@ public class DialogRappel extends DialogFragment {
                 calendar.add(Calendar.MINUTE, -minutes);
                 AlarmManager alarmManager = (AlarmManager) getActivity().getApplicationContext().getSystemService(Context.ALARM_SERVICE);
                 intent.putExtra("texte", getArguments().getString("texte") + getString(R.string.generalDans) + minutes + getString(R.string.generalMinutes));
-                // FLAG_MUTABLE is added only for versions strictly above S; otherwise only
+                // From S on the mutability must be given, so FLAG_MUTABLE is added; before S only
                 // FLAG_UPDATE_CURRENT is used.
                 int FLAG_MUTABLE_OR_IMMUTABLE = PendingIntent.FLAG_UPDATE_CURRENT;
-                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.S) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                     FLAG_MUTABLE_OR_IMMUTABLE = PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT;
                 }
                 // The request code is random in 1..1000, so separate reminders normally get

@@ -319,11 +319,6 @@ public class DataManager {
                         }
                     } catch (Exception e) {
                     }
-                    // Set even when reading or parsing failed, so polling callers stop waiting,
-                    // possibly with an empty map. The patch map below is built only after this
-                    // flag is raised.
-                    isTransilienOk = true;
-                    isTransilienIniting = false;
                     try {
                         listTransiliensPatch = new ConcurrentHashMap<String, String>();
                         // Patch entries use the same name/codeTR3A shape and the same 7-character
@@ -343,6 +338,11 @@ public class DataManager {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
+                    // Set even when reading or parsing failed, so polling callers stop waiting,
+                    // possibly with an empty map. The patch map above is built before this flag is
+                    // raised.
+                    isTransilienOk = true;
+                    isTransilienIniting = false;
                 }
             }).start();
         }
@@ -1347,12 +1347,6 @@ public class DataManager {
                                     }
                                 }
 
-                    }
-                    for (int i = 0; i < horairesTerminus.length(); i++) {
-                        String time = horairesTerminus.getJSONObject(i).optString("waitingTimeInMinutes", "TERMINE");
-                        if (!time.equals("TERMINE"))
-                            time += " min";
-                        list.add(new HoraireType2(horairesTerminus.getJSONObject(i).getString("destinationName"), "", horairesTerminus.getJSONObject(i).getString("servicePatternName"), time));
                     }
                     // Success is 0 here, not 1 as in the other tasks, and the handler receives
                     // that value as the message code.

@@ -76,11 +76,12 @@ public class MyApp {
         // After a failed fetch the flags keep the values read when the defaults were set.
         if (task.isSuccessful()) {
             // After config data is successfully fetched, it must be activated before newly fetched
-            // values are returned.
-            firebaseRemoteConfig.activate();
-            setFirebaseConf(firebaseRemoteConfig);
-            // The long version code is narrowed to int.
-            VersionApplication.getInstance().checkVersion(context, (int) CURRENT_VERSION_CODE);
+            // values are returned, so the flags are read once activation completes.
+            firebaseRemoteConfig.activate().addOnCompleteListener(activated -> {
+                setFirebaseConf(firebaseRemoteConfig);
+                // The long version code is narrowed to int.
+                VersionApplication.getInstance().checkVersion(context, (int) CURRENT_VERSION_CODE);
+            });
         }
     }
 

@@ -154,7 +154,8 @@ public class DragAndDropListView extends ListView {
         mDragView.setAlpha(150); //semi-transparent
 
         if(layoutParent == null) { layoutParent = (RelativeLayout) getParent(); }
-        try{layoutParent.addView(mDragView, layoutParent.getLayoutParams());} catch (Exception e){}
+        // The drag view gets its own params: drag() moves it through their margins.
+        try{layoutParent.addView(mDragView, new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));} catch (Exception e){}
 	}
 
 }

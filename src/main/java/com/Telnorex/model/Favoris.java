@@ -106,35 +106,17 @@ public class Favoris implements Comparable<Favoris>,Serializable {
 		case 0:
 			return this.getNom().compareToIgnoreCase(favoris.getNom());
 		case 1:
-			if (tri1(this.type) < tri1(favoris.type))
-				return -1;
-			else
-				return 1;
+			return Integer.compare(tri1(this.type), tri1(favoris.type));
 		case 2:
-			if (tri2(this.type) < tri2(favoris.type))
-				return -1;
-			else
-				return 1;
+			return Integer.compare(tri2(this.type), tri2(favoris.type));
 		case 3:
-			if (tri3(this.type) < tri3(favoris.type))
-				return -1;
-			else
-				return 1;
+			return Integer.compare(tri3(this.type), tri3(favoris.type));
 		case 4:
-			if (tri4(this.type) < tri4(favoris.type))
-				return -1;
-			else
-				return 1;
+			return Integer.compare(tri4(this.type), tri4(favoris.type));
 		case 5:
-			if (tri5(this.type) < tri5(favoris.type))
-				return -1;
-			else
-				return 1;
+			return Integer.compare(tri5(this.type), tri5(favoris.type));
 		case 6:
-			if (tri6(this.type) < tri6(favoris.type))
-				return -1;
-			else
-				return 1;
+			return Integer.compare(tri6(this.type), tri6(favoris.type));
 		}
 		return -1;
 	}

@@ -65,9 +65,9 @@ public class HoraireType1 implements Comparable<HoraireType1>, Parcelable {
 		int[] mTime = getNumber(mHoraire.getTime());
 
 		if(this_time.length == 2 && mTime.length == 2) {
-			if(this_time[0] < mTime[0]) return -1;
-			else if(this_time[1] < mTime[1]) return -1;
-			else return 1;
+			if(this_time[0] != mTime[0]) return this_time[0] < mTime[0] ? -1 : 1;
+			else if(this_time[1] != mTime[1]) return this_time[1] < mTime[1] ? -1 : 1;
+			else return 0;
 		} else return -1;
 	}
 

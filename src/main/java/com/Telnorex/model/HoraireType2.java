@@ -1,5 +1,7 @@
 package com.Telnorex.model;
 
+import android.os.Parcel;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -40,5 +42,33 @@ public class HoraireType2 extends HoraireType1 {
 		super(direction,time);
 		this.id = id;
 		this.voie = voie;
+	}
+
+	@Override
+	public void writeToParcel(Parcel dest, int flags) {
+		// The fields of HoraireType1 first, then these, in the order the Parcel constructor reads them.
+		super.writeToParcel(dest, flags);
+		dest.writeString(id);
+		dest.writeString(voie);
+		dest.writeTypedList(desserts);
+	}
+
+	public static final Creator<HoraireType2> CREATOR = new Creator<HoraireType2>() {
+		@Override
+		public HoraireType2 createFromParcel(Parcel in) {
+			return new HoraireType2(in);
+		}
+
+		@Override
+		public HoraireType2[] newArray(int size) {
+			return new HoraireType2[size];
+		}
+	};
+
+	protected HoraireType2(Parcel in) {
+		super(in);
+		id = in.readString();
+		voie = in.readString();
+		desserts = in.createTypedArrayList(HoraireType1.CREATOR);
 	}
 }

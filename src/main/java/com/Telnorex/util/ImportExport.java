@@ -38,6 +38,7 @@ public class ImportExport {
 					alldata = alldata + line;
 				}
 			} while (true);
+			br.close();
 			JSONObject adapter = new JSONObject(alldata);
 			return adapter;
 		} catch (IOException e) {

@@ -73,7 +73,7 @@ public class HorairesBus extends Fragment {
     private Button arret = null;
     private ListView mListView = null;
     private int index = 0;
-    private String code = "";
+    private String code = null;
     private Activity activity = null;
     private View rootView = null;
     private SwipeRefreshLayout refresher = null;
@@ -374,6 +374,7 @@ public class HorairesBus extends Fragment {
                 rootView.findViewById(R.id.layout_loading).setVisibility(View.GONE);
                 layoutArret.setVisibility(View.GONE);
                 arret.setText(R.string.busChoisirArret);
+                code = null;
                 ligneBus.setText("");
                 rootView.findViewById(R.id.ligne).setVisibility(View.GONE);
                 ((MasterHorairesActivity)getActivity()).setFavorisVisible(false);

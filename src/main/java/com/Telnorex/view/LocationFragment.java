@@ -125,7 +125,8 @@ public class LocationFragment extends Fragment implements LocationListener, Goog
                             != PackageManager.PERMISSION_GRANTED;
 
                     // The location client is built only when permission is already held; otherwise
-                    // onRequestPermissionsResult builds it after the user grants it.
+                    // onRequestPermissionsResult builds it after the user grants it. The map is
+                    // usually ready after onResume, so the client connects here when resumed.
                     if (!hasLocationPermission) {
                         //Create client api for location
                         mLocationClient = new GoogleApiClient.Builder(getActivity())
@@ -133,6 +134,8 @@ public class LocationFragment extends Fragment implements LocationListener, Goog
                                 .addConnectionCallbacks(LocationFragment.this)
                                 .addOnConnectionFailedListener(LocationFragment.this)
                                 .build();
+                        if (isResumed())
+                            mLocationClient.connect();
                     }
                     map.moveCamera(
                             CameraUpdateFactory.newCameraPosition(
@@ -277,9 +280,10 @@ public class LocationFragment extends Fragment implements LocationListener, Goog
                     // around the edges.
                     map.animateCamera(CameraUpdateFactory.newLatLngBounds(bounds, getResources().
                             getDimensionPixelSize(R.dimen.padding)));
-                } else {
+                } else if (marker.getSnippet() != null) {
                     // The snippet holds the station's lines joined by " - " (built in
                     // initMarkers). One line opens the timetable directly; several open a picker.
+                    // The demo data markers have none, and their window opens nothing.
                     String[] lignesList = marker.getSnippet().split(" - ");
 
                     if (lignesList.length == 1) {

@@ -31,7 +31,7 @@ public class AppWidgetConfigure extends Activity {
      * Set to -1 by onCreate when the "appId" extra is absent, which selects the add path; any
      * other value is the id of the widget being changed.
      */
-    private int mAppIdChange;
+    private int mAppIdChange = -1;
 
     public void configureWidget(final Context context) {
         List<Favoris> listFavoris = DataManager.getInstance(getApplicationContext()).getListFavoris();

@@ -63,11 +63,12 @@ public class UpdateWidgetService extends Service {
 
             DataManager.getInstance(getApplicationContext()).getListFavoris();
             // The favourite is looked up again by its stored name. If none is found, nothing is
-            // drawn and stopMySelf is not reached.
+            // drawn and the service stops.
             Favoris favoris = DataManager.getInstance(getApplicationContext()).getFavoris(favButtonWidget);
             if(favoris!=null){
                 refreshView(listTags,msg.what,favoris);
-            }
+            } else
+                stopMySelf();
         }
     };
     private static final String widgetCLICK = "com.Telnorex.WidgetClick";
@@ -123,8 +124,8 @@ public class UpdateWidgetService extends Service {
         intent.setAction(widgetCLICK);
 
         int flag;
-        // Only API levels above S get FLAG_MUTABLE; S itself gets FLAG_UPDATE_CURRENT alone.
-        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.S) {
+        // From S on the mutability must be given, so FLAG_MUTABLE is added.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             flag = PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT;
         } else {
             flag = PendingIntent.FLAG_UPDATE_CURRENT;
@@ -207,6 +208,7 @@ public class UpdateWidgetService extends Service {
 
 
         // Boucle sur les widget qui doivent être mis à jour
+        boolean requested = false;
         for (int appWidgetId : appWidgetIds) {
             String favButtonWidget;
 
@@ -215,9 +217,10 @@ public class UpdateWidgetService extends Service {
 
             DataManager.getInstance(getApplicationContext()).getListFavoris();
             Favoris favoris = DataManager.getInstance(getApplicationContext()).getFavoris(favButtonWidget);
-            // Widgets without a found favourite get no request. Since stopMySelf runs only from
-            // refreshView, the service keeps running if none is found.
+            // Widgets without a found favourite get no request. When no widget has one, the
+            // service stops below.
             if(favoris!=null){
+                requested = true;
 
                 //Mise à jour cosmétique des TextView pour pas afficher les horaires de l'appel précédent
                 RemoteViews views = new RemoteViews(getApplicationContext().getPackageName(), R.layout.appwidget);
@@ -245,7 +248,7 @@ public class UpdateWidgetService extends Service {
                 configIntent.putExtra("appId", appWidgetId);
 
                 int flag;
-                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.S) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                     flag = PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT;
                 } else {
                     flag = PendingIntent.FLAG_UPDATE_CURRENT;
@@ -263,6 +266,8 @@ public class UpdateWidgetService extends Service {
                 updateAppWidget(favoris, appWidgetId);
             }
         }
+        if (!requested)
+            stopMySelf();
         super.onStart(intent, startId);
     }
 
@@ -274,7 +279,7 @@ public class UpdateWidgetService extends Service {
     public void updateAppWidget(final Favoris favoris, int appWidgetIdForFavoris) {
 
         // Type 1 asks for trains or RER, 0 for metro and 2 for bus. Other types send no request,
-        // so refreshView never runs for them.
+        // so the service stops at once.
         switch (favoris.getType()) {
             case 1:
 
@@ -309,6 +314,7 @@ public class UpdateWidgetService extends Service {
                 DataManager.getInstance(getApplicationContext()).getBus(favoris.getId(), favoris.getDirection(),handler, appWidgetIdForFavoris);
                 break;
             default:
+                stopMySelf();
                 break;
         }
 
