@@ -42,7 +42,6 @@ public class AlarmReceiver extends BroadcastReceiver {
 			mNotifyBuilder.setSmallIcon(R.drawable.icon);
 	    else
 			mNotifyBuilder.setSmallIcon(R.drawable.icon_status);
-	    mNotifyBuilder.setSmallIcon(R.drawable.icon_status);
 	    mNotifyBuilder.setColor(mContext.getResources().getColor(R.color.primaryColor));
 	    mNotifyBuilder.setAutoCancel(true);
 	    mNotifyBuilder.setDefaults(Notification.DEFAULT_ALL);
