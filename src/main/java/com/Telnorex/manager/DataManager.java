@@ -33,6 +33,7 @@ import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -72,9 +73,9 @@ public class DataManager {
 
     private TagList<Section> listSections1 = new TagList<>();
     private List<Bus> listArretBus;
-    public static ConcurrentHashMap<String, String> busMap = new ConcurrentHashMap();
-    public static ConcurrentHashMap<String, String> busMapDirection = new ConcurrentHashMap();
-    public static ConcurrentHashMap<String, String> busMapReversed = new ConcurrentHashMap();
+    public static ConcurrentHashMap<String, String> busMap = new ConcurrentHashMap<>();
+    public static ConcurrentHashMap<String, String> busMapDirection = new ConcurrentHashMap<>();
+    public static ConcurrentHashMap<String, String> busMapReversed = new ConcurrentHashMap<>();
     private List<AmazeItem> listAmazeItems;
     private Handler handlerBus;
     private boolean isNewSystemLoading;
@@ -139,10 +140,10 @@ public class DataManager {
     /**
      * Null is ignored, and close errors are only logged.
      */
-    private void closeStream(Closeable so) {
-        if (so != null)
+    private void closeStream(Closeable closeable) {
+        if (closeable != null)
             try {
-                so.close();
+                closeable.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -288,7 +289,7 @@ public class DataManager {
                     InputStream is = null;
                     JSONArray jArray = null;
                     try {
-                        is = mContext.getResources().openRawResource(com.Telnorex.R.raw.allcodes_transilien);
+                        is = mContext.getResources().openRawResource(R.raw.allcodes_transilien);
                         BufferedReader reader = new BufferedReader(new InputStreamReader(is));
                         StringBuffer sb = new StringBuffer();
                         String line = null;
@@ -361,7 +362,6 @@ public class DataManager {
             if (jArray != null && jArray.length() > 0) {
                 for (int j = 0; j < jArray.length(); j++) {
                     String dir = jArray.getJSONObject(j).optString("destinationName", "");
-                    dir.isEmpty();
                     if (!dir.isEmpty()) {
                         if (!mapList.containsKey(dir))
                             mapList.put(dir, new ArrayList<HoraireType1>());
@@ -373,11 +373,10 @@ public class DataManager {
                     }
                 }
             } else {
-                Date n = new Date();
+                Date now = new Date();
                 JSONArray horaires = json.getJSONArray("theoreticalNextStops");
                 for (int j = 0; j < horaires.length(); j++) {
                     String dir = horaires.getJSONObject(j).optString("destinationName", "");
-                    dir.isEmpty();
                     if (!dir.isEmpty()) {
                         if (!mapList.containsKey(dir))
                             mapList.put(dir, new ArrayList<HoraireType1>());
@@ -394,7 +393,7 @@ public class DataManager {
                         // A departure is kept only when it is more than 60 000 ms ahead. One 30 s
                         // away, or an unparsable dateTime (set to now), is dropped; one 2 min away
                         // is kept.
-                        if (d.getTime() - 60 * 1000 > n.getTime()) {
+                        if (d.getTime() - 60 * 1000 > now.getTime()) {
                             String date = DateFormat.format("kk:mm", d).toString();
                             temp.add(new HoraireType1(dir, date));
                         }
@@ -453,12 +452,10 @@ public class DataManager {
         }
         // __DIR__ stays in the template; the task fills it once per direction.
         String json = "{\"stopAreaId\":\"__CODE__\",\"lineId\":\"__LINE__\",\"directionId\":\"__DIR__\",\"mode\":\"__MODE__\"}";
-        {
-            json = json.replace("__CODE__", depart);
-            json = json.replace("__MODE__", "next");
-            // An unknown line leaves lineId empty instead of failing here.
-            json = json.replace("__LINE__", busMap.containsKey(ligne.trim()) ? (String) busMap.get(ligne.trim()) : "");
-        }
+        json = json.replace("__CODE__", depart);
+        json = json.replace("__MODE__", "next");
+        // An unknown line leaves lineId empty instead of failing here.
+        json = json.replace("__LINE__", busMap.containsKey(ligne.trim()) ? busMap.get(ligne.trim()) : "");
         Utils.execute(task, new String[]{json, id + "", ligne});
     }
 
@@ -509,12 +506,12 @@ public class DataManager {
     }
 
     /**
-     * The name argument is compared with the favourite's departure and depart with its id,
-     * together with the direction.
+     * arret is compared with the favourite's departure and ligne with its id, together with the
+     * direction.
      */
-    public boolean getIsFavoris(String name, String depart, String direction) {
+    public boolean getIsFavoris(String arret, String ligne, String direction) {
         for (Favoris favoris : listFavoris)
-            if (favoris.getDepart().equals(name) && favoris.getId().equals(depart) && favoris.getDirection().equals(direction))
+            if (favoris.getDepart().equals(arret) && favoris.getId().equals(ligne) && favoris.getDirection().equals(direction))
                 return true;
         return false;
     }
@@ -522,9 +519,9 @@ public class DataManager {
     /**
      * Same matching as above, without the direction.
      */
-    public boolean getIsFavorisBus(String name, String depart) {
+    public boolean getIsFavorisBus(String arret, String ligne) {
         for (Favoris favoris : listFavoris)
-            if (favoris.getDepart().equals(name) && favoris.getId().equals(depart))
+            if (favoris.getDepart().equals(arret) && favoris.getId().equals(ligne))
                 return true;
         return false;
     }
@@ -554,14 +551,14 @@ public class DataManager {
             int res = ApiManager.callAPIResponse(lien);
             // Only a 404 counts as missing and triggers the second folder. Any other status counts
             // as found.
-            if (res == 404) {
+            if (res == HttpURLConnection.HTTP_NOT_FOUND) {
                 lien = "http://www.ratp.fr/informer/picts/plans/pdf/bus___TYPE__/__CENTAINE__/__LIGNE__.pdf";
                 lien = lien.replace("__TYPE__", "paris");
                 lien = lien.replace("__CENTAINE__", centaine);
                 lien = lien.replace("__LIGNE__", num);
                 res = ApiManager.callAPIResponse(lien);
             }
-            if (res != 404) {
+            if (res != HttpURLConnection.HTTP_NOT_FOUND) {
                 lien = "https://docs.google.com/gview?embedded=true&url=" + lien + "&a=bi&pagenumber=1&w=__WIDTH__";
                 // The width passed on is 1.5 times the screen height, so 1920 px gives 2880.
                 lien = lien.replace("__WIDTH__", "" + (int) (mContext.getResources().getDisplayMetrics().heightPixels * 1.5));
@@ -571,7 +568,7 @@ public class DataManager {
             num = num.toLowerCase().replace("n", "");
             String lien = "http://www.ratp.fr/informer/picts/plans/pdf/noctilien/n__LIGNE__.pdf";
             lien = lien.replace("__LIGNE__", num);
-            if (ApiManager.callAPIResponse(lien) != 404) {
+            if (ApiManager.callAPIResponse(lien) != HttpURLConnection.HTTP_NOT_FOUND) {
                 lien = "https://docs.google.com/gview?embedded=true&url=" + lien + "&a=bi&pagenumber=1&w=__WIDTH__";
                 lien = lien.replace("__WIDTH__", "" + (int) (mContext.getResources().getDisplayMetrics().heightPixels * 1.5));
                 mContext.sendBroadcast(new Intent("LigneBus-N" + num).putExtra("url", lien));
@@ -606,36 +603,36 @@ public class DataManager {
     }
 
     /**
-     * An empty type clears listMetro and reports 1 without sending a request. MetroMap.mapLines
-     * must hold type, and a station missing from MetroMap.map sends an empty stopAreaId.
+     * An empty ligne clears listMetro and reports 1 without sending a request. MetroMap.mapLines
+     * must hold ligne, and a station missing from MetroMap.map sends an empty stopAreaId.
      */
-    public void getListMetro(final String type, final String type2, final String dest, String id, Handler handler, int ite) {
+    public void getListMetro(final String ligne, final String type2, final String dest, String gare, Handler handler, int id) {
         handlerMetro = handler;
-        if (type.equals("")) {
+        if (ligne.equals("")) {
             listMetro = new ArrayList<HoraireType1>();
             handlerMetro.sendEmptyMessage(1);
         } else {
             Bundle params = new Bundle();
             params.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "metro");
-            params.putString(FirebaseAnalytics.Param.ITEM_ID, type);
+            params.putString(FirebaseAnalytics.Param.ITEM_ID, ligne);
             params.putString(FirebaseAnalytics.Param.ITEM_CATEGORY, type2);
-            params.putString(FirebaseAnalytics.Param.ITEM_NAME, id);
+            params.putString(FirebaseAnalytics.Param.ITEM_NAME, gare);
             params.putString("destination", dest);
             FirebaseAnalytics.getInstance(mContext).logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, params);
 
-            String code = MetroMap.map.get(id);
-            String line = MetroMap.mapLines.get(type).getLineId();
+            String code = MetroMap.map.get(gare);
+            String line = MetroMap.mapLines.get(ligne).getLineId();
             String json = "{\"stopAreaId\":\"__CODE__\",\"lineId\":\"__LINE__\",\"directionId\":\"__DIR__\",\"mode\":\"__MODE__\"}";
             json = json.replace("__CODE__", code == null ? "" : code);
             json = json.replace("__LINE__", line == null ? "" : line);
-            json = json.replace("__DIR__", MetroMap.getDir(type, dest));
+            json = json.replace("__DIR__", MetroMap.getDir(ligne, dest));
             json = json.replace("__MODE__", "next");
 
             updateMetroTask execution = new updateMetroTask();
             // After 17 s the task is cancelled if still running. new Handler() needs a Looper on
             // the calling thread.
             new Handler().postDelayed(() -> cancelUnfinishedMetroTask(execution), 17 * 1000);
-            Utils.execute(execution, new String[]{json, ite + ""});
+            Utils.execute(execution, new String[]{json, id + ""});
         }
     }
 
@@ -658,9 +655,9 @@ public class DataManager {
     /**
      * Returns -1 when no item has that ligne, including before initListMetro has filled the list.
      */
-    public int getPositionActionItemWithId(String pos) {
+    public int getPositionActionItemWithId(String ligne) {
         for (int i = 0; i < listActionItem.size(); i++) {
-            if (listActionItem.get(i).getLigne().equals(pos)) return i;
+            if (listActionItem.get(i).getLigne().equals(ligne)) return i;
         }
         return -1;
     }
@@ -715,7 +712,7 @@ public class DataManager {
                     InputStream is = null;
                     JSONObject json = null;
                     try {
-                        is = mContext.getResources().openRawResource(com.Telnorex.R.raw.allcodes_bus_noctilien);
+                        is = mContext.getResources().openRawResource(R.raw.allcodes_bus_noctilien);
                         BufferedReader reader = new BufferedReader(new InputStreamReader(is));
                         StringBuffer sb = new StringBuffer();
                         String line = null;
@@ -872,7 +869,7 @@ public class DataManager {
                 InputStream is = null;
                 JSONArray jArray = null;
                 try {
-                    is = mContext.getResources().openRawResource(com.Telnorex.R.raw.places_metro_tram);
+                    is = mContext.getResources().openRawResource(R.raw.places_metro_tram);
                     BufferedReader reader = new BufferedReader(new InputStreamReader(is));
                     StringBuffer sb = new StringBuffer();
                     String line = null;
@@ -898,7 +895,7 @@ public class DataManager {
                     closeStream(is);
                 }
                 try {
-                    is = mContext.getResources().openRawResource(com.Telnorex.R.raw.allcodes_transilien);
+                    is = mContext.getResources().openRawResource(R.raw.allcodes_transilien);
                     BufferedReader reader = new BufferedReader(new InputStreamReader(is));
                     StringBuffer sb = new StringBuffer();
                     String line = null;
@@ -911,7 +908,6 @@ public class DataManager {
                     e.printStackTrace();
                 } finally {
                     closeStream(is);
-                    closeStream(null);
                 }
                 try {
                     for (int i = 0; i < jArray.length(); i++) {
@@ -939,7 +935,7 @@ public class DataManager {
      * ligne must be a key of RerMap.mapLines. An unknown station sends an empty stopAreaId. The 17
      * s watchdog below needs a Looper on the calling thread.
      */
-    public void getListRer(String gare, final String dest, String ligne, Handler handler, int ite) {
+    public void getListRer(String gare, final String dest, String ligne, Handler handler, int id) {
         handlerTrains = handler;
         Bundle params = new Bundle();
         params.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "rer");
@@ -969,14 +965,14 @@ public class DataManager {
                 }
             }
         }, 17 * 1000);
-        Utils.execute(task, new String[]{json, ite + ""});
+        Utils.execute(task, new String[]{json, id + ""});
     }
 
     /**
      * Waits up to 10 s for station codes. It then reports -1 without a request when the departure,
      * or a non-blank arrival, has no code.
      */
-    public void getListTrains(String depart, String arriver, Handler handler, int ite) {
+    public void getListTrains(String depart, String arriver, Handler handler, int id) {
         handlerTrains = handler;
         if (!isTransilienOk) {
             initTransiliens();
@@ -1018,19 +1014,17 @@ public class DataManager {
                     "\"pmr\":false}";
         }
         String lien = "https://www.transilien.com/fr/horaires/prochains-departs?" + json;
-        {
-            final updateTrainTask task = new updateTrainTask();
-            new Handler().postDelayed(new Runnable() {
-                @Override
-                public void run() {
-                    if (task.getStatus() != AsyncTask.Status.FINISHED) {
-                        task.cancel(true);
-                        handlerTrains.sendEmptyMessage(-1);
-                    }
+        final updateTrainTask task = new updateTrainTask();
+        new Handler().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                if (task.getStatus() != AsyncTask.Status.FINISHED) {
+                    task.cancel(true);
+                    handlerTrains.sendEmptyMessage(-1);
                 }
-            }, 17 * 1000);
-            Utils.execute(task, new String[]{lien, ite + "", json});
-        }
+            }
+        }, 17 * 1000);
+        Utils.execute(task, new String[]{lien, id + "", json});
     }
 
     /**
@@ -1098,11 +1092,9 @@ public class DataManager {
             }
         }
         String json = "{\"stopAreaId\":\"__CODE__\",\"lineId\":\"__LINE__\",\"directionId\":\"__DIR__\",\"mode\":\"__MODE__\"}";
-        {
-            json = json.replace("__CODE__", depart);
-            json = json.replace("__MODE__", "next");
-            json = json.replace("__LINE__", busMap.containsKey(ligne.trim()) ? (String) busMap.get(ligne.trim()) : "");
-        }
+        json = json.replace("__CODE__", depart);
+        json = json.replace("__MODE__", "next");
+        json = json.replace("__LINE__", busMap.containsKey(ligne.trim()) ? busMap.get(ligne.trim()) : "");
         Utils.execute(new updateBusAppliTask(), new String[]{json, "0", ligne});
     }
 
@@ -1142,25 +1134,25 @@ public class DataManager {
     /**
      * Like the other getListMetro but with no watchdog and always id 0.
      */
-    public void getListMetro(String type, String type2, String dest, String id, Handler handler) {
+    public void getListMetro(String ligne, String type2, String dest, String gare, Handler handler) {
         handlerMetro = handler;
-        if (type.equals("")) {
+        if (ligne.equals("")) {
             listMetro = new ArrayList<HoraireType1>();
             handlerMetro.sendEmptyMessage(1);
         } else {
             Bundle params = new Bundle();
             params.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "metro");
-            params.putString(FirebaseAnalytics.Param.ITEM_ID, type);
+            params.putString(FirebaseAnalytics.Param.ITEM_ID, ligne);
             params.putString(FirebaseAnalytics.Param.ITEM_CATEGORY, type2);
-            params.putString(FirebaseAnalytics.Param.ITEM_NAME, id);
+            params.putString(FirebaseAnalytics.Param.ITEM_NAME, gare);
             params.putString("destination", dest);
             FirebaseAnalytics.getInstance(mContext).logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, params);
-            String code = MetroMap.map.get(id);
-            String line = MetroMap.mapLines.get(type).getLineId();
+            String code = MetroMap.map.get(gare);
+            String line = MetroMap.mapLines.get(ligne).getLineId();
             String json = "{\"stopAreaId\":\"__CODE__\",\"lineId\":\"__LINE__\",\"directionId\":\"__DIR__\",\"mode\":\"__MODE__\"}";
             json = json.replace("__CODE__", code == null ? "" : code);
             json = json.replace("__LINE__", line == null ? "" : line);
-            json = json.replace("__DIR__", MetroMap.getDir(type, dest));
+            json = json.replace("__DIR__", MetroMap.getDir(ligne, dest));
             json = json.replace("__MODE__", "next");
             Utils.execute(new updateMetroTask(), new String[]{json, "0"});
         }
@@ -1209,7 +1201,6 @@ public class DataManager {
             list = new ArrayList<HoraireType1>();
             if (horaires != null) {
                 try {
-                    list = new ArrayList<HoraireType1>();
                     // The quoted 'Z' only matches the letter, so these timestamps are read in the
                     // device's default time zone.
                     SimpleDateFormat formatMetro = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
@@ -1233,21 +1224,21 @@ public class DataManager {
                             list.add(new HoraireType1(dest,fs+"/"+ls));
                         }
                     }else {
-                        JSONArray horairesTerminus = horaires.optJSONArray("nextStops");
-                        if (horairesTerminus!=null&&horairesTerminus.length()>0) {
-                            for (int i = 0; i < horairesTerminus.length(); i++) {
+                        JSONArray nextStops = horaires.optJSONArray("nextStops");
+                        if (nextStops!=null&&nextStops.length()>0) {
+                            for (int i = 0; i < nextStops.length(); i++) {
                                 // The default is computed first, so directionName is used whenever
                                 // destinationName is absent.
-                                String dest = horairesTerminus.getJSONObject(i).optString("destinationName", horairesTerminus.getJSONObject(i).optString("directionName"));
+                                String dest = nextStops.getJSONObject(i).optString("destinationName", nextStops.getJSONObject(i).optString("directionName"));
                                 // A missing waiting time shows as TERMINE. A present one gets "
                                 // min", so 4 becomes "4 min".
-                                String time = horairesTerminus.getJSONObject(i).optString("waitingTimeInMinutes", "TERMINE");
+                                String time = nextStops.getJSONObject(i).optString("waitingTimeInMinutes", "TERMINE");
                                 if (!time.equals("TERMINE"))
                                     time += " min";
                                 list.add(new HoraireType1(dest,time));
                             }
                         }else {
-                            Date n = new Date();
+                            Date now = new Date();
                             JSONArray horairesMetro = horaires.getJSONArray("theoreticalNextStops");
                             for (int i = 0; i < horairesMetro.length(); i++) {
                                 String dest = horairesMetro.getJSONObject(i).optString("destinationName", horairesMetro.getJSONObject(i).optString("directionName"));
@@ -1260,7 +1251,7 @@ public class DataManager {
                                 // Departures less than a minute away, already past, or unparsable
                                 // (those fall back to now) are left out. One due 2 minutes from
                                 // now is kept and shown as hour:minute.
-                                if (d.getTime() - 60 * 1000 > n.getTime()) {
+                                if (d.getTime() - 60 * 1000 > now.getTime()) {
                                     String date = DateFormat.format("kk:mm", d).toString();
                                     list.add(new HoraireType1(dest,date));
                                 }
@@ -1318,20 +1309,19 @@ public class DataManager {
             list = new ArrayList<HoraireType2>();
             if (horaires != null) {
                 try {
-                    list = new ArrayList<HoraireType2>();
-                    JSONArray horairesTerminus = horaires.optJSONArray("nextStops");
+                    JSONArray nextStops = horaires.optJSONArray("nextStops");
                     // Live nextStops are used only when the array holds more than 100 entries;
                     // otherwise the theoretical timetable is read.
-                    if (horairesTerminus!=null&&horairesTerminus.length()>100) {
-                        for (int i = 0; i < horairesTerminus.length(); i++) {
-                            String time = horairesTerminus.getJSONObject(i).optString("waitingTimeInMinutes", "TERMINE");
+                    if (nextStops!=null&&nextStops.length()>100) {
+                        for (int i = 0; i < nextStops.length(); i++) {
+                            String time = nextStops.getJSONObject(i).optString("waitingTimeInMinutes", "TERMINE");
                             if (!time.equals("TERMINE"))
                                 time += " min";
-                            list.add(new HoraireType2(horairesTerminus.getJSONObject(i).getString("destinationName"), "", horairesTerminus.getJSONObject(i).getString("servicePatternName"), time));
+                            list.add(new HoraireType2(nextStops.getJSONObject(i).getString("destinationName"), "", nextStops.getJSONObject(i).getString("servicePatternName"), time));
                         }
                     } else {
                             JSONArray horairesRER = horaires.optJSONArray("theoreticalNextStops");
-                            Date n = new Date();
+                            Date now = new Date();
                             SimpleDateFormat formatMetro = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
                             if (horairesRER != null)
                                 for (int i = 0; i < horairesRER.length(); i++) {
@@ -1341,7 +1331,7 @@ public class DataManager {
                                     } catch (Exception e) {
                                         d = new Date();
                                     }
-                                    if (d.getTime() - 60 * 1000 > n.getTime()) {
+                                    if (d.getTime() - 60 * 1000 > now.getTime()) {
                                         String date = DateFormat.format("kk:mm", d).toString();
                                         list.add(new HoraireType2(horairesRER.getJSONObject(i).getString("destinationName"), "", horairesRER.getJSONObject(i).getString("servicePatternName"), date));
                                     }
@@ -1397,27 +1387,27 @@ public class DataManager {
             if (horaires != null) {
                 try {
                     list = new ArrayList<HoraireType2>();
-                    JSONArray horairesTerminus = horaires.getJSONArray("nextTrainsList");
-                    for (int i = 0; i < horairesTerminus.length(); i++) {
-                        JSONArray listDest = horairesTerminus.getJSONObject(i).getJSONArray("deservedStations");
-                        List<HoraireType1> listDest2 = new ArrayList<HoraireType1>();
-                        for (int j = 0; j < listDest.length(); j++) {
-                            JSONObject jas = listDest.getJSONObject(j);
-                            listDest2.add(new HoraireType1(jas.getString("label"), jas.getString("time")));
+                    JSONArray nextTrainsList = horaires.getJSONArray("nextTrainsList");
+                    for (int i = 0; i < nextTrainsList.length(); i++) {
+                        JSONArray deservedStations = nextTrainsList.getJSONObject(i).getJSONArray("deservedStations");
+                        List<HoraireType1> stations = new ArrayList<HoraireType1>();
+                        for (int j = 0; j < deservedStations.length(); j++) {
+                            JSONObject station = deservedStations.getJSONObject(j);
+                            stations.add(new HoraireType1(station.getString("label"), station.getString("time")));
                         }
                         // canceled wins over delayed. Either one replaces the departure time with
                         // a localized label.
-                        boolean canceled = horairesTerminus.getJSONObject(i).optBoolean("canceled", false);
-                        boolean delayed = horairesTerminus.getJSONObject(i).optBoolean("delayed", false);
+                        boolean canceled = nextTrainsList.getJSONObject(i).optBoolean("canceled", false);
+                        boolean delayed = nextTrainsList.getJSONObject(i).optBoolean("delayed", false);
                         String time = "";
                         if (canceled)
                             time = mContext.getString(R.string.canceled);
                         else if (delayed)
                             time = mContext.getString(R.string.delayed);
                         else
-                            time = horairesTerminus.getJSONObject(i).getString("departureTime");
+                            time = nextTrainsList.getJSONObject(i).getString("departureTime");
                         // Each train keeps its served stations with their times.
-                        list.add(new HoraireType2(horairesTerminus.getJSONObject(i).getString("destinationMission"), horairesTerminus.getJSONObject(i).getString("platform"), horairesTerminus.getJSONObject(i).getString("codeMission"), time, listDest2));
+                        list.add(new HoraireType2(nextTrainsList.getJSONObject(i).getString("destinationMission"), nextTrainsList.getJSONObject(i).getString("platform"), nextTrainsList.getJSONObject(i).getString("codeMission"), time, stations));
                     }
                     return 1;
                 } catch (Exception e) {
