@@ -8,6 +8,7 @@ import androidx.appcompat.app.ActionBar;
 import androidx.fragment.app.Fragment;
 
 import com.Telnorex.R;
+import com.Telnorex.manager.DataManager;
 import com.Telnorex.master.MasterHorairesActivity;
 import com.Telnorex.model.Favoris;
 
@@ -82,21 +83,20 @@ public class HorairesActivity extends MasterHorairesActivity
 			// The whole favourite is passed as "fav", without separate id and title extras.
 			bundle.putSerializable("fav",favoris);
 
-			// 0 = metro, 1 = transilien, 2 = bus
 			switch (favoris.getType())
 			{
-			case 0:
+			case DataManager.TYPE_METRO:
 				fragment = new HorairesMetro();
 				getSupportActionBar().setTitle(R.string.menuMetro);
 
 				break;
-			case 1:
+			case DataManager.TYPE_TRAIN:
 				fragment = new HorairesTransilien();
 				getSupportActionBar().setTitle(R.string.menuTrains);
 				
 				break;
 				
-			case 2:
+			case DataManager.TYPE_BUS:
 				fragment = new HorairesBus();
 				getSupportActionBar().setTitle(R.string.menuBus);
 

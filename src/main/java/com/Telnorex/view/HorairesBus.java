@@ -91,13 +91,13 @@ public class HorairesBus extends Fragment {
         }
         if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
             getView().findViewById(R.id.sepBus).setVisibility(View.VISIBLE);
-            ((LinearLayout)getView().findViewById(R.id.layout_recherche)).setMinimumHeight(Utils
+            getView().findViewById(R.id.layout_recherche).setMinimumHeight(Utils
                     .convertDpToPixel(getActivity(), 80));
             ((LinearLayout)getView().findViewById(R.id.layout_recherche)).setOrientation(LinearLayout.HORIZONTAL);
         }
         else {
             getView().findViewById(R.id.sepBus).setVisibility(View.GONE);
-            ((LinearLayout)getView().findViewById(R.id.layout_recherche)).setMinimumHeight(Utils
+            getView().findViewById(R.id.layout_recherche).setMinimumHeight(Utils
                     .convertDpToPixel(getActivity(), 120));
             ((LinearLayout)getView().findViewById(R.id.layout_recherche)).setOrientation(LinearLayout.VERTICAL);
         }
@@ -152,17 +152,17 @@ public class HorairesBus extends Fragment {
         }
     };
 
-    protected String findCodeWhithArret(String arret2) {
+    protected String findCodeWithArret(String nomArret) {
         String res = null;
-        if (arret2 == null) {
+        if (nomArret == null) {
             return null;
         }
         for (int i = 0; i < listeArret.size(); i++) {
             // Names are compared after removing the entity text &raquo; and &nbsp;, the same
             // cleaning applied to the button text when a stop is picked. This returns the first
-            // match's code, or null when arret2 is null or nothing matches.
+            // match's code, or null when nomArret is null or nothing matches.
             if (listeArret.get(i).getNom().replaceAll("&raquo;", "").replaceAll("&nbsp;", "")
-                    .equals(arret2)){
+                    .equals(nomArret)){
                 res = listeArret.get(i).getCode();
                 break;
             }
@@ -177,13 +177,13 @@ public class HorairesBus extends Fragment {
     @SuppressLint("HandlerLeak")
     private final Handler handlerRetourArret = new Handler() {
 
-        public void handleMessage(Message arg0) {
+        public void handleMessage(Message msg) {
             if (getActivity() == null || getView() == null) return;
             arret.setText(getString(R.string.busChoisirArret));
             // The stop list is copied from DataManager, and the stop selection goes back to the
             // first entry because the list has changed.
             listeArret = new ArrayList<>(DataManager.getInstance(getActivity()).getListeArret());
-            ((RelativeLayout) rootView.findViewById(R.id.layout_loading)).setVisibility(View.GONE);
+            rootView.findViewById(R.id.layout_loading).setVisibility(View.GONE);
             if (listeArret.size() != 0)
                 layoutArret.setVisibility(View.VISIBLE);
             else
@@ -196,7 +196,7 @@ public class HorairesBus extends Fragment {
     @SuppressLint("HandlerLeak")
     private final Handler handlerRetourArretFavoris = new Handler() {
 
-        public void handleMessage(Message arg0) {
+        public void handleMessage(Message msg) {
             if (getView() == null || getActivity() == null) return;
             listeArret = new ArrayList<>(DataManager.getInstance(getActivity()).getListeArret());
             ((MasterHorairesActivity)getActivity()).setFavorisVisible(true);
@@ -209,7 +209,7 @@ public class HorairesBus extends Fragment {
             // An exact name match is tried first. If none is found, the closest name by
             // Levenshtein distance is used instead, and the button text is replaced with it so
             // later favorite and reminder actions use the current name.
-            code = findCodeWhithArret(arret.getText().toString());
+            code = findCodeWithArret(arret.getText().toString());
             if (code != null) {
                 mListView.setVisibility(View.INVISIBLE);
                 // Posting delays setRefreshing until the view's message queue runs, instead of
@@ -229,7 +229,7 @@ public class HorairesBus extends Fragment {
                             .replaceAll("&nbsp;", ""));
                 }
                 String tempArret = LevenshteinDistance.getBestString(arret.getText().toString(), tempArretString);
-                code = findCodeWhithArret(tempArret);
+                code = findCodeWithArret(tempArret);
                 if (code != null) {
                     arret.setText(tempArret);
                     mListView.setVisibility(View.INVISIBLE);
@@ -251,7 +251,7 @@ public class HorairesBus extends Fragment {
     @SuppressLint("HandlerLeak")
     private final Handler handlerRetour = new Handler() {
 
-        public void handleMessage(Message arg0) {
+        public void handleMessage(Message msg) {
 
             if (getActivity() == null || getView() == null) {
                 return;
@@ -259,7 +259,7 @@ public class HorairesBus extends Fragment {
 
             // A result of 1 means success, 2 means no timetable is available and 3 means a network
             // error. Any other value is ignored and leaves the refresh spinner running.
-            if (arg0.what == 1) { //Reussite
+            if (msg.what == 1) { //Reussite
                 final SharedPreferences preferences = mContext.getSharedPreferences("TelnoRex", Context.MODE_PRIVATE);
                 // At most one tutorial is shown per successful load, in a fixed order. The second
                 // and third flags are saved only when the dialog was actually shown, so they are
@@ -295,11 +295,11 @@ public class HorairesBus extends Fragment {
                 refresher.setRefreshing(false);
                 refreshData(Calendar.getInstance());
             }
-            else if (arg0.what == 2) {   //Erreur
+            else if (msg.what == 2) {   //Erreur
                 showError(getString(R.string.busNoDispo));
                 refresher.setRefreshing(false);
             }
-            else if (arg0.what == 3) {
+            else if (msg.what == 3) {
                 showError(getString(R.string.generalErreurReseau));
                 refresher.setRefreshing(false);
             }
@@ -326,10 +326,9 @@ public class HorairesBus extends Fragment {
                 else {
                     // When removal reports false, no toast is shown and the favorite icon is left
                     // as it was.
-                    boolean rep = DataManager.getInstance(getActivity()).supprimerFavoris(
+                    if (DataManager.getInstance(getActivity()).supprimerFavoris(
                             new Favoris(ligneBus.getText().toString().trim(),
-                                    arret.getText().toString(), code));
-                    if (rep) {
+                                    arret.getText().toString(), code))) {
                         Toast.makeText(getActivity(), R.string.busSupressFavoris,
                                 Toast.LENGTH_SHORT).show();
                         ((MasterHorairesActivity)getActivity()).setFavoris(false);
@@ -359,17 +358,17 @@ public class HorairesBus extends Fragment {
 
     private final View.OnClickListener onArretClickListener = new View.OnClickListener() {
         @Override
-        public void onClick(View arg0) {
+        public void onClick(View view) {
             showDialogArret();
         }
     };
 
     private final View.OnTouchListener onTouchLigne = new View.OnTouchListener() {
         @Override
-        public boolean onTouch(View v, MotionEvent g) {
+        public boolean onTouch(View v, MotionEvent motionEvent) {
             // The whole search form is reset when a touch on the line field ends. Returning false
             // lets the EditText still take focus and open the keyboard.
-            if (g.getAction() == MotionEvent.ACTION_CANCEL || g.getAction() == MotionEvent.ACTION_UP) {
+            if (motionEvent.getAction() == MotionEvent.ACTION_CANCEL || motionEvent.getAction() == MotionEvent.ACTION_UP) {
                 rootView.findViewById(R.id.layoutBasRecherche).setVisibility(View.GONE);
                 rootView.findViewById(R.id.layout_loading).setVisibility(View.GONE);
                 layoutArret.setVisibility(View.GONE);
@@ -385,7 +384,7 @@ public class HorairesBus extends Fragment {
     };
 
     private final View.OnClickListener onOkClickListener = new View.OnClickListener() {
-        public void onClick(View arg0) {
+        public void onClick(View view) {
             InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(arret.getWindowToken(), 0);
             layoutArret.setVisibility(View.GONE);
@@ -408,8 +407,8 @@ public class HorairesBus extends Fragment {
     };
 
     private final TextView.OnEditorActionListener onLigneEditorListener = new TextView.OnEditorActionListener() {
-        public boolean onEditorAction(TextView arg0, int arg1, KeyEvent arg2) {
-            if (arg1 == EditorInfo.IME_ACTION_SEARCH) {
+        public boolean onEditorAction(TextView textView, int actionId, KeyEvent event) {
+            if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                 ligneBus.setText(ligneBus.getText().toString().toUpperCase());
                 rootView.findViewById(R.id.layoutBasRecherche).setVisibility(View.VISIBLE);
                 rootView.findViewById(R.id.layout_loading).setVisibility(View.VISIBLE);
@@ -494,30 +493,30 @@ public class HorairesBus extends Fragment {
         filter.addAction("ClickFavoris");
         // On enregistre le receiver avec les filtres
         ContextCompat.registerReceiver(mContext, receiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
-        layoutArret = (RelativeLayout) rootView.findViewById(R.id.layout_arret);
-        ligneBus = (EditText) rootView.findViewById(R.id.ligneBus);
-        search = (ImageView) rootView.findViewById(R.id.okBus);
-        arret = (Button) rootView.findViewById(R.id.spinnerBus);
-        mListView = (ListView) rootView.findViewById(R.id.listBus);
+        layoutArret = rootView.findViewById(R.id.layout_arret);
+        ligneBus = rootView.findViewById(R.id.ligneBus);
+        search = rootView.findViewById(R.id.okBus);
+        arret = rootView.findViewById(R.id.spinnerBus);
+        mListView = rootView.findViewById(R.id.listBus);
         ligneBus.setOnTouchListener(onTouchLigne);
         arret.setOnClickListener(onArretClickListener);
         search.setOnClickListener(onOkClickListener);
         ligneBus.setOnEditorActionListener(onLigneEditorListener);
         initConfig(getResources().getConfiguration().orientation);
-        refresher = (SwipeRefreshLayout)rootView.findViewById(R.id.swipeLayout);
+        refresher = rootView.findViewById(R.id.swipeLayout);
         if (refresher != null) {
             refresher.setColorSchemeResources(R.color.primaryDarkColor);
             refresher.setOnRefreshListener(onRefresh);
 
-            Bundle b = getArguments();
-            if (b != null) {
+            Bundle params = getArguments();
+            if (params != null) {
                 // Arguments either carry idBus and title for a direct stop, or a serialized
                 // Favoris under "fav". They are read only once the swipe layout is found.
-                if (b.getString("idBus") != null) {
-                    setBus(b.getString("idBus"), b.getString("title"));
+                if (params.getString("idBus") != null) {
+                    setBus(params.getString("idBus"), params.getString("title"));
                 }
                 else {
-                    initiateFavoris((Favoris)b.getSerializable("fav"));
+                    initiateFavoris((Favoris)params.getSerializable("fav"));
                 }
             }
         }

@@ -103,17 +103,17 @@ public class HorairesGrandesLignes extends Fragment {
             // 1: success, 2: station unavailable, 3: network error
             switch (msg.what) {
                 case 1:
-                    SharedPreferences prefs2 = mContext.getSharedPreferences("TelnoRex", 0);
-                    if (!prefs2.getBoolean("tutoFavoris", false))
+                    SharedPreferences prefs = mContext.getSharedPreferences("TelnoRex", Context.MODE_PRIVATE);
+                    if (!prefs.getBoolean("tutoFavoris", false))
                     {
                         // The favourites flag is written whether or not the activity is finishing,
                         // so this screen is offered only once.
-                        SharedPreferences.Editor edit = prefs2.edit();
+                        SharedPreferences.Editor edit = prefs.edit();
                         startActivity(new Intent(mContext, TutoActivity.class));
                         edit.putBoolean("tutoFavoris", true);
                         edit.apply();
                     }
-                    else if (!prefs2.getBoolean("tutoPartage1", false))
+                    else if (!prefs.getBoolean("tutoPartage1", false))
                     {
                         DialogFragment dlg = DialogTutoRappel.newInstance();
                         // The reminder and swipe flags are written only when their dialog is
@@ -121,17 +121,17 @@ public class HorairesGrandesLignes extends Fragment {
                         // the same tutorial again next time.
                         if (getActivity() != null && !getActivity().isFinishing()) {
                             dlg.show(getChildFragmentManager(), "Rappel");
-                            SharedPreferences.Editor edit = prefs2.edit();
+                            SharedPreferences.Editor edit = prefs.edit();
                             edit.putBoolean("tutoPartage1", true);
                             edit.apply();
                         }
                     }
-                    else if (!prefs2.getBoolean("tutoGlisser", false))
+                    else if (!prefs.getBoolean("tutoGlisser", false))
                     {
                         DialogFragment dlg = DialogTutoGlisser.newInstance();
                         if (getActivity() != null && !getActivity().isFinishing()) {
                             dlg.show(getChildFragmentManager(), "Glisser");
-                            SharedPreferences.Editor edit = prefs2.edit();
+                            SharedPreferences.Editor edit = prefs.edit();
                             edit.putBoolean("tutoGlisser", true);
                             edit.apply();
                         }
@@ -245,10 +245,10 @@ public class HorairesGrandesLignes extends Fragment {
      * Creates the dialog.
      */
     protected void createDialog() {
-        final AlertDialog.Builder SingleChoiceDialog = new AlertDialog.Builder(
+        final AlertDialog.Builder builder = new AlertDialog.Builder(
                 mContext);
-        SingleChoiceDialog.setTitle(R.string.gareChoisirBis);
-        SingleChoiceDialog.setSingleChoiceItems(objectsText, index,
+        builder.setTitle(R.string.gareChoisirBis);
+        builder.setSingleChoiceItems(objectsText, index,
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog,
@@ -264,7 +264,7 @@ public class HorairesGrandesLignes extends Fragment {
                     }
                 }
         );
-        SingleChoiceDialog.create().show();
+        builder.create().show();
     }
 
     /**
@@ -305,10 +305,10 @@ public class HorairesGrandesLignes extends Fragment {
         objectsCode = getResources().getStringArray(R.array.gareMouvCode);
         ((TextView) root.findViewById(R.id.spinnerBus)).setText(R.string.gareChoisir);
         ((MasterHorairesActivity) getActivity()).setFavorisVisible(false);
-        spinnerMetro = (Button) root.findViewById(R.id.spinnerBus);
-        list = (GridView) root.findViewById(R.id.listGl);
+        spinnerMetro = root.findViewById(R.id.spinnerBus);
+        list = root.findViewById(R.id.listGl);
         initConfig(getResources().getConfiguration().orientation);
-        refresher = (SwipeRefreshLayout) root.findViewById(R.id.swipeLayout);
+        refresher = root.findViewById(R.id.swipeLayout);
         if (refresher != null) {
             refresher
                     .setColorSchemeResources(R.color.primaryDarkColor);
@@ -362,17 +362,17 @@ public class HorairesGrandesLignes extends Fragment {
         list.setAdapter(adapt);
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> a, View v, int i,
+            public void onItemClick(AdapterView<?> parent, View v, int position,
                                     long id) {
-                SimpleDateFormat date;
+                SimpleDateFormat format;
                 Calendar cal = null;
                 // Each known date format is tried in turn, and the first that parses the row's
                 // time wins. If none match, cal stays null and no reminder dialog is shown.
                 Iterator<SimpleDateFormat> iterator = DataManager.getInstance(getActivity()).getListDateFormat().iterator();
                 while (iterator.hasNext()) {
-                    date = iterator.next();
+                    format = iterator.next();
                     try {
-                        Date d = date.parse(((HoraireType3) a.getItemAtPosition(i)).getTime().trim());
+                        Date d = format.parse(((HoraireType3) parent.getItemAtPosition(position)).getTime().trim());
                         cal = Calendar.getInstance();
                         cal.setTime(d);
                         // Only the time of day is taken from the row. Day and year are moved to
@@ -384,11 +384,11 @@ public class HorairesGrandesLignes extends Fragment {
                         e.printStackTrace();
                     }
                 }
-                String titre = spinnerMetro.getText().toString() + " , " + getString(R.string.generalDirection) + " " + ((HoraireType2) a.getItemAtPosition(i)).getDirection();
-                SharedPreferences prefs2 = PreferenceManager.getDefaultSharedPreferences(mContext);
+                String titre = spinnerMetro.getText().toString() + " , " + getString(R.string.generalDirection) + " " + ((HoraireType2) parent.getItemAtPosition(position)).getDirection();
+                SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(mContext);
                 // The "rappel" preference defaults to true, so the reminder dialog shows unless
                 // the user has turned it off.
-                if (cal != null && prefs2.getBoolean("rappel", true)) {
+                if (cal != null && prefs.getBoolean("rappel", true)) {
                     DialogFragment dlg = DialogRappelPartage.newInstance(cal, titre, new Favoris(spinnerMetro.getText().toString(), objectsCode[index]));
                     if (getActivity() == null || getActivity().isFinishing())
                         return;

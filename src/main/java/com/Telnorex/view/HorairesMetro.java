@@ -79,13 +79,13 @@ public class HorairesMetro extends Fragment {
     @SuppressLint("HandlerLeak")
     private final Handler handlerRetour = new Handler() {
 
-        public void handleMessage(Message arg0) {
+        public void handleMessage(Message msg) {
             if (getActivity() == null || getView() == null) {
                 return;
             }
 
             // 1 success, 2 no times, 3 network error; any other value leaves the spinner running.
-            if (arg0.what == 1) {
+            if (msg.what == 1) {
                 final SharedPreferences preferences = mContext.getSharedPreferences("TelnoRex", Context.MODE_PRIVATE);
                 if (!preferences.getBoolean("tutoFavoris", false)) {
                     SharedPreferences.Editor editor = preferences.edit();
@@ -118,11 +118,11 @@ public class HorairesMetro extends Fragment {
                 refresher.setRefreshing(false);
                 refreshData(Calendar.getInstance());
             }
-            else if (arg0.what == 2) {
+            else if (msg.what == 2) {
                 showError(getString(R.string.busNoDispo));
                 refresher.setRefreshing(false);
             }
-            else if (arg0.what == 3) {
+            else if (msg.what == 3) {
                 showError(getString(R.string.generalErreurReseau));
                 refresher.setRefreshing(false);
             }
@@ -175,7 +175,7 @@ public class HorairesMetro extends Fragment {
      */
     private Favoris getFavoris() {
         String terminus = direction1.isChecked() ? ligne.getDirection1() : ligne.getDirection2();
-        return new Favoris(arret + " (" + terminus + ")", arret, terminus, 0, getDirection(), ligne.getLigne());
+        return new Favoris(arret + " (" + terminus + ")", arret, terminus, DataManager.TYPE_METRO, getDirection(), ligne.getLigne());
     }
 
     /**

@@ -258,7 +258,7 @@ public class HorairesTransilien extends Fragment {
 		}
 	};
 
-	private final OnTouchListener onDepartClick = new OnTouchListener() {
+	private final OnTouchListener onTouchDepart = new OnTouchListener() {
 		@Override
 		public boolean onTouch(View view, MotionEvent motionEvent) {
 			// Reacts on release or cancel only. Returning false lets the field still take focus
@@ -377,7 +377,7 @@ public class HorairesTransilien extends Fragment {
 			// departure text contains rerB, otherwise "A".
 			String direction = (compoundButton == HorairesTransilien.this.direction1) ? "R"
 					: "A";
-			String nom = HorairesTransilien.this.departAutoComplete.getText().toString().contains(
+			String ligne = HorairesTransilien.this.departAutoComplete.getText().toString().contains(
 					"rerB") ? "B" : "A";
 
 			HorairesTransilien.this.list.setVisibility(View.INVISIBLE);
@@ -385,12 +385,12 @@ public class HorairesTransilien extends Fragment {
 			// The station is sent without its tag, so "Gare [rerA]" is sent as "Gare".
 			DataManager.getInstance(HorairesTransilien.this.getActivity()).getListRer(
 					HorairesTransilien.this.departAutoComplete.getText().toString()
-							.replace(" [rerA]", "").replace(" [rerB]", ""), direction, nom,
+							.replace(" [rerA]", "").replace(" [rerB]", ""), direction, ligne,
 					HorairesTransilien.this.handlerRetour);
 			((MasterHorairesActivity) HorairesTransilien.this.getActivity())
 					.setFavoris(DataManager.getInstance(
 							HorairesTransilien.this.getActivity()).getIsFavoris(
-							HorairesTransilien.this.departAutoComplete.getText().toString(), nom,
+							HorairesTransilien.this.departAutoComplete.getText().toString(), ligne,
 							compoundButton.getText().toString()));
 		}
 	};
@@ -467,27 +467,27 @@ public class HorairesTransilien extends Fragment {
 		if (this.rechercheTransilien.getVisibility() == View.VISIBLE) {
 			if (this.arriveeAutoComplete.getText().toString().equals("")) {
 				return new Favoris(this.departAutoComplete.getText().toString(),
-						this.departAutoComplete.getText().toString(), 1, this.arriveeAutoComplete.getText()
+						this.departAutoComplete.getText().toString(), DataManager.TYPE_TRAIN, this.arriveeAutoComplete.getText()
 						.toString());
 			} else {
 				return new Favoris(this.departAutoComplete.getText().toString() + " ("
 						+ this.arriveeAutoComplete.getText().toString() + ")", this.departAutoComplete
-						.getText().toString(), 1, this.arriveeAutoComplete.getText().toString());
+						.getText().toString(), DataManager.TYPE_TRAIN, this.arriveeAutoComplete.getText().toString());
 			}
 		} else {
 			// The line is "A" when the departure contains rerA, otherwise "B".
-			final String nom = this.departAutoComplete.getText().toString().contains("rerA") ? "A"
+			final String ligne = this.departAutoComplete.getText().toString().contains("rerA") ? "A"
 					: "B";
 			if (this.direction1.isChecked()) {
 				return new Favoris(this.departAutoComplete.getText().toString() + " ("
 						+ this.direction1.getText().toString() + ")", this.departAutoComplete
-						.getText().toString(), this.direction1.getText().toString(), 1, this.direction1
-						.getText().toString(), nom);
+						.getText().toString(), this.direction1.getText().toString(), DataManager.TYPE_TRAIN, this.direction1
+						.getText().toString(), ligne);
 			} else {
 				return new Favoris(this.departAutoComplete.getText().toString() + " ("
 						+ this.direction2.getText().toString() + ")", this.departAutoComplete
-						.getText().toString(), this.direction2.getText().toString(), 1, this.direction2
-						.getText().toString(), nom);
+						.getText().toString(), this.direction2.getText().toString(), DataManager.TYPE_TRAIN, this.direction2
+						.getText().toString(), ligne);
 			}
 		}
 	}
@@ -508,7 +508,7 @@ public class HorairesTransilien extends Fragment {
 		if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
 			this.list.setNumColumns(2);
 			getView().findViewById(R.id.sepTransilien).setVisibility(View.VISIBLE);
-			((LinearLayout) getView().findViewById(R.id.layoutTransilien1))
+			getView().findViewById(R.id.layoutTransilien1)
 					.setMinimumHeight(Utils.convertDpToPixel(getActivity(), 80));
 			((LinearLayout) getView().findViewById(R.id.layoutTransilien1))
 					.setOrientation(LinearLayout.HORIZONTAL);
@@ -531,7 +531,7 @@ public class HorairesTransilien extends Fragment {
 		} else {
 			this.list.setNumColumns(1);
 			getView().findViewById(R.id.sepTransilien).setVisibility(View.GONE);
-			((LinearLayout) getView().findViewById(R.id.layoutTransilien1))
+			getView().findViewById(R.id.layoutTransilien1)
 					.setMinimumHeight(Utils.convertDpToPixel(getActivity(), 120));
 			((LinearLayout) getView().findViewById(R.id.layoutTransilien1))
 					.setOrientation(LinearLayout.VERTICAL);
@@ -595,7 +595,7 @@ public class HorairesTransilien extends Fragment {
 		this.departAutoComplete.clearFocus();
 		this.arriveeAutoComplete.clearFocus();
 
-		HorairesTransilien.this.list.setVisibility(View.INVISIBLE);
+		this.list.setVisibility(View.INVISIBLE);
 		// Posted rather than called directly so the spinner is set after the pending layout pass;
 		// refreshList uses the same pattern.
 		refresher.post(new Runnable() {
@@ -764,7 +764,7 @@ public class HorairesTransilien extends Fragment {
 		// all of gareTous.
 		this.arriveeAutoComplete.setAdapter(new AutoCompleteAdapter(this.mContext,
 				this.gareTransilien));
-		this.departAutoComplete.setOnTouchListener(this.onDepartClick);
+		this.departAutoComplete.setOnTouchListener(this.onTouchDepart);
 		this.arriveeAutoComplete.setOnItemClickListener(this.onArriveeSelected);
 		this.direction1.setOnCheckedChangeListener(this.onChangeDir);
 		this.direction2.setOnCheckedChangeListener(this.onChangeDir);
@@ -807,11 +807,11 @@ public class HorairesTransilien extends Fragment {
 					this.arriveeAutoComplete.getText().toString(), this.handlerRetour);
 		} else {
 			final String direction = this.direction1.isChecked() ? "R" : "A";
-			final String nom = this.departAutoComplete.getText().toString().contains("rerB") ? "B"
+			final String ligne = this.departAutoComplete.getText().toString().contains("rerB") ? "B"
 					: "A";
 			DataManager.getInstance(this.getActivity()).getListRer(
 					this.departAutoComplete.getText().toString().replace(" [rerA]", "")
-							.replace(" [rerB]", ""), direction, nom, this.handlerRetour);
+							.replace(" [rerB]", ""), direction, ligne, this.handlerRetour);
 		}
 	}
 
@@ -823,11 +823,10 @@ public class HorairesTransilien extends Fragment {
 		this.list.setVisibility(View.VISIBLE);
 
 		final List<HoraireType2> horaires = DataManager.getInstance(this.getActivity()).getListRer();
-		final Horaires2Adapter listAdapter = new Horaires2Adapter(this.mContext, horaires);
-		this.list.setAdapter(listAdapter);
+		this.list.setAdapter(new Horaires2Adapter(this.mContext, horaires));
 		this.list.setOnItemClickListener(new OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> adapter, View view, int position, long arg3) {
+			public void onItemClick(AdapterView<?> adapter, View view, int position, long id) {
 				Calendar cale = null;
 
 				// Tries each known date format in turn. The first one that parses wins, and a
@@ -855,9 +854,9 @@ public class HorairesTransilien extends Fragment {
 						+ Html.fromHtml(((HoraireType2) adapter.getItemAtPosition(position))
 						.getDirection());
 
-				final SharedPreferences mPrefs = PreferenceManager.getDefaultSharedPreferences(HorairesTransilien.this.mContext);
+				final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(HorairesTransilien.this.mContext);
 
-				final boolean rappel = mPrefs.getBoolean("rappel", true);
+				final boolean rappel = prefs.getBoolean("rappel", true);
 				// No dialog is shown when no format matched, or when the rappel preference (on by
 				// default) is off.
 				if (cale != null && rappel) {
@@ -876,14 +875,13 @@ public class HorairesTransilien extends Fragment {
 	protected void refreshTrains() {
 
 		final List<HoraireType2> horaires = DataManager.getInstance(this.getActivity()).getListTrains();
-		final Horaires2Adapter listAdapter = new Horaires2Adapter(this.mContext, horaires);
-		this.list.setAdapter(listAdapter);
+		this.list.setAdapter(new Horaires2Adapter(this.mContext, horaires));
 
 		this.list.setVisibility(View.VISIBLE);
 
 		this.list.setOnItemClickListener(new OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> adapter, View view, int position, long arg3) {
+			public void onItemClick(AdapterView<?> adapter, View view, int position, long id) {
 				Calendar cale = null;
 
 				for (final SimpleDateFormat tempSdf : DataManager.getInstance(
@@ -907,9 +905,9 @@ public class HorairesTransilien extends Fragment {
 						+ " , " + HorairesTransilien.this.getString(R.string.generalDirection) + " "
 						+ train.getDirection();
 
-				final SharedPreferences mPrefs = PreferenceManager.getDefaultSharedPreferences(HorairesTransilien.this.mContext);
+				final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(HorairesTransilien.this.mContext);
 
-				final boolean rappel = mPrefs.getBoolean("rappel", true);
+				final boolean rappel = prefs.getBoolean("rappel", true);
 				if (cale != null && rappel) {
 					DialogFragment newFragment;
 					final Favoris favoris = HorairesTransilien.this.getFavoris();
