@@ -40,7 +40,7 @@ public class FavorisActivity extends Fragment
 {
 	private FavorisAdapter adapter;
     private DragSortListView listview;
-    private List<Favoris> mcListe;
+    private List<Favoris> listeFavoris;
     private Context mContext;
     private View rootView;
 
@@ -62,7 +62,7 @@ public class FavorisActivity extends Fragment
 	
 	/**
 	 * Runs when DataManager reports a finished rename or delete. It refreshes the adapter, then
-	 * shows the empty-state layout if mcListe, the list loaded in onResume, is now empty.
+	 * shows the empty-state layout if listeFavoris, the list loaded in onResume, is now empty.
 	 */
 	private final Handler handlerSuppReno = new Handler()
 	{
@@ -75,7 +75,7 @@ public class FavorisActivity extends Fragment
             }
             // Same visibility rule as onResume: the "nothing" layout shows only when the list has
             // zero entries.
-            getView().findViewById(R.id.nothingLayout).setVisibility((mcListe.size() == 0) ? View.VISIBLE : View.GONE);
+            getView().findViewById(R.id.nothingLayout).setVisibility((listeFavoris.size() == 0) ? View.VISIBLE : View.GONE);
         }
     };
 	
@@ -123,11 +123,11 @@ public class FavorisActivity extends Fragment
 		IconCompat shortcutIcon = null;
 		
 		Intent shortcutIntent = new Intent();
-		// Bus type (2) is tested before any id, so a bus favourite always gets the bus pin. Type 1
+		// TYPE_BUS is tested before any id, so a bus favourite always gets the bus pin. TYPE_TRAIN
 		// is tested last, so a matching line id wins over the generic train pin. Each branch sets
 		// one drawable in two forms: IconCompat for API 26+ and ShortcutIconResource for the older
 		// broadcast.
-		if (fav.getType() == 2)
+		if (fav.getType() == DataManager.TYPE_BUS)
 		{
 			shortcutIcon =  IconCompat.createWithResource(mContext, R.drawable.pin_bus_bis);
 			shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, Intent.ShortcutIconResource.fromContext(mContext, R.drawable.pin_bus_bis));
@@ -277,15 +277,15 @@ public class FavorisActivity extends Fragment
 			shortcutIcon = IconCompat.createWithResource(mContext, R.drawable.rer_b_grand);
 			shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, Intent.ShortcutIconResource.fromContext(mContext, R.drawable.rer_b_grand));
 		}
-		else if (fav.getType() == 1)
+		else if (fav.getType() == DataManager.TYPE_TRAIN)
 		{
 			shortcutIcon =  IconCompat.createWithResource(mContext, R.drawable.pin_transilien_bis);
 			shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, Intent.ShortcutIconResource.fromContext(mContext, R.drawable.pin_transilien_bis));
 		}
 			
-		// SDK_INT > 25 means API 26 and up, where pinning goes through ShortcutManagerCompat.
+		// Above N_MR1 (API 25), i.e. API 26 and up, pinning goes through ShortcutManagerCompat.
 		// Older versions use the launcher broadcast instead.
-		if (Build.VERSION.SDK_INT > 25 )
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1 )
 		{
              // A shortcut's intent must carry an action, or building the ShortcutInfo fails. That
              // is why ACTION_MAIN is set here.
@@ -338,15 +338,15 @@ public class FavorisActivity extends Fragment
 		super.onResume();
 		// The list and adapter are rebuilt on every resume, so changes made on other screens show
 		// when returning to this tab.
-		mcListe = DataManager.getInstance(mContext).getListFavoris();
-		adapter = new FavorisAdapter(mContext, this, mcListe);
+		listeFavoris = DataManager.getInstance(mContext).getListFavoris();
+		adapter = new FavorisAdapter(mContext, this, listeFavoris);
 		
 		
-		SharedPreferences settings = mContext.getSharedPreferences("TelnoRex", 0);
+		SharedPreferences settings = mContext.getSharedPreferences("TelnoRex", Context.MODE_PRIVATE);
 		// The tutorial shows once, and only when there are at least two favourites to reorder. The
 		// flag is saved only if the dialog was actually shown. A finishing activity leaves the
 		// tutorial for a later resume.
-		if(!settings.getBoolean("tutoFavorisBis", false) && mcListe.size() >= 2){
+		if(!settings.getBoolean("tutoFavorisBis", false) && listeFavoris.size() >= 2){
 			DialogFragment d = DialogTutoFavoris.newInstance();
 			if(getActivity() != null && !getActivity().isFinishing()){
 				d.show(getChildFragmentManager(), "RappelFavoris");
@@ -363,7 +363,7 @@ public class FavorisActivity extends Fragment
         if(listview != null){
             listview.setAdapter(adapter);
         }
-		getView().findViewById(R.id.nothingLayout).setVisibility((mcListe.size() == 0) ? View.VISIBLE : View.GONE);
+		getView().findViewById(R.id.nothingLayout).setVisibility((listeFavoris.size() == 0) ? View.VISIBLE : View.GONE);
 
 	}
 
@@ -393,11 +393,11 @@ public class FavorisActivity extends Fragment
 		List<Favoris> favoris = DataManager.getInstance(getActivity()).getListFavoris();
 		Favoris fav = favoris.get(position);
 		AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
-		final EditText imput = new EditText(mContext);
-		imput.setText(fav.getNom());
+		final EditText input = new EditText(mContext);
+		input.setText(fav.getNom());
 		
 		builder.setMessage(R.string.favConfirRenomer)
-			.setView(imput)
+			.setView(input)
 			.setTitle(R.string.favTitleRenommer)
 			.setCancelable(false)
 				
@@ -406,11 +406,11 @@ public class FavorisActivity extends Fragment
 			.setPositiveButton(R.string.generalSauver, new DialogInterface.OnClickListener()
 			{
 				@Override
-				public void onClick(DialogInterface arg0, int arg1)
+				public void onClick(DialogInterface dialog, int which)
 				{
 					// Uses the position captured when the dialog opened. The text is not checked
 					// here. handlerSuppReno refreshes the list once DataManager is done.
-					DataManager.getInstance(getActivity()).renommerFavoris(position, imput.getText().toString(), handlerSuppReno);
+					DataManager.getInstance(getActivity()).renommerFavoris(position, input.getText().toString(), handlerSuppReno);
 				}
 			})
 				

@@ -118,16 +118,14 @@ public class LocationFragment extends Fragment implements LocationListener, Goog
             public void onMapReady(GoogleMap mapReady) {
                 map = mapReady;
                 if (map != null) {
-                    // Despite its name, this flag is true when ACCESS_FINE_LOCATION is NOT
-                    // granted; every later branch reads it that way.
-                    boolean hasLocationPermission = ContextCompat.checkSelfPermission(getActivity(),
+                    boolean lacksLocationPermission = ContextCompat.checkSelfPermission(getActivity(),
                             Manifest.permission.ACCESS_FINE_LOCATION)
                             != PackageManager.PERMISSION_GRANTED;
 
                     // The location client is built only when permission is already held; otherwise
                     // onRequestPermissionsResult builds it after the user grants it. The map is
                     // usually ready after onResume, so the client connects here when resumed.
-                    if (!hasLocationPermission) {
+                    if (!lacksLocationPermission) {
                         //Create client api for location
                         mLocationClient = new GoogleApiClient.Builder(getActivity())
                                 .addApi(LocationServices.API)
@@ -141,13 +139,13 @@ public class LocationFragment extends Fragment implements LocationListener, Goog
                             CameraUpdateFactory.newCameraPosition(
                                     CameraPosition.fromLatLngZoom(new LatLng(48.897449, 2.282846), 15)));
 
-                    if (hasLocationPermission) {
+                    if (lacksLocationPermission) {
                         requestPermissions(new String[]{
                                 Manifest.permission.ACCESS_FINE_LOCATION
                         }, REQUEST_LOC_PERMISSION);
                     }
                     //Enable my location layer only when permission is granted
-                    map.setMyLocationEnabled(!hasLocationPermission);
+                    map.setMyLocationEnabled(!lacksLocationPermission);
                     map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
                     // The stations load asynchronously; handlerInit receives the result and calls
                     // init() once the map exists.
@@ -272,8 +270,8 @@ public class LocationFragment extends Fragment implements LocationListener, Goog
                 if (marker.isCluster()) {
                     List<Marker> markers = marker.getMarkers();
                     LatLngBounds.Builder builder = LatLngBounds.builder();
-                    for (Marker click : markers) {
-                        builder.include(click.getPosition());
+                    for (Marker clustered : markers) {
+                        builder.include(clustered.getPosition());
                     }
                     LatLngBounds bounds = builder.build();
                     // Zooms so every marker in the cluster fits, with the padding dimension kept
@@ -293,14 +291,13 @@ public class LocationFragment extends Fragment implements LocationListener, Goog
                         // metro line then overrides that with idMetro.
                         String idKey = marker.getSnippet().contains("transilien") ? "idTransilien" : "idBus";
                         //setting the key of HorairesActivity depending on the Line
-                        String[] array = marker.getSnippet().split(" - ");
-                        for (int i = 0; i < array.length; i++) {
-                            if (array[i].contains("tram") || array[i].contains("metro")) {
+                        for (int i = 0; i < lignesList.length; i++) {
+                            if (lignesList[i].contains("tram") || lignesList[i].contains("metro")) {
                                 idKey = "idMetro";
                             }
                         }
                         startActivity(new Intent(getActivity(), HorairesActivity.class).putExtra(
-                                idKey, marker.getSnippet().split(" - ")[0]).putExtra("title", marker.getTitle()));
+                                idKey, lignesList[0]).putExtra("title", marker.getTitle()));
                     } else {
                         DialogPickMetro picker = DialogPickMetro.newInstance();
                         Bundle args = new Bundle();
@@ -331,7 +328,7 @@ public class LocationFragment extends Fragment implements LocationListener, Goog
 
     private void initMarkers() {
         final BitmapDescriptor circleMetro = BitmapDescriptorFactory.fromResource(R.drawable.pin_metro_bis);
-        final BitmapDescriptor customMarker = BitmapDescriptorFactory.fromResource(R.drawable.pin_bus_bis);
+        final BitmapDescriptor circleBus = BitmapDescriptorFactory.fromResource(R.drawable.pin_bus_bis);
         final BitmapDescriptor circleTrain = BitmapDescriptorFactory.fromResource(R.drawable.pin_transilien_bis);
         String separator = " - ";
         MarkerOptions markerOptions = new MarkerOptions();
@@ -351,7 +348,7 @@ public class LocationFragment extends Fragment implements LocationListener, Goog
             // own pins; any other type gets the transilien pin. Anchor 0.5, 0.5 centers the pin on
             // the station.
             listMark.add(markerOptions.icon(listMetros.get(i).getType() == Item.Type.METRO ? circleMetro : listMetros.get(i)
-                    .getType() == Item.Type.BUS ? customMarker : circleTrain).anchor(0.5f, 0.5f).position(new LatLng(
+                    .getType() == Item.Type.BUS ? circleBus : circleTrain).anchor(0.5f, 0.5f).position(new LatLng(
                     listMetros.get(i).getMLatitude(), listMetros.get(i).getMLongitude())).title(listMetros.get(i)
                     .getLibelle()).snippet(snippet));
             map.addMarker(listMark.get(i));
@@ -390,8 +387,7 @@ public class LocationFragment extends Fragment implements LocationListener, Goog
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.googlemaps, null);
-        return view;
+        return inflater.inflate(R.layout.googlemaps, null);
     }
 
     @Override
@@ -428,7 +424,7 @@ public class LocationFragment extends Fragment implements LocationListener, Goog
     }
 
     @Override
-    public void onConnectionSuspended(int arg0) {
+    public void onConnectionSuspended(int cause) {
     }
 
     @Override

@@ -12,9 +12,9 @@ public class PlanView extends Activity {
 
     private WebView webview;
 
-    private void loadHtmlImage(String url) {
+    private void loadHtmlImage(String img) {
         // The asset base URL makes the relative src resolve to assets/img/<name>.jpg.
-        webview.loadDataWithBaseURL("file:///android_asset/img/", "<htm><img src='" + url + ".jpg' /></html>",
+        webview.loadDataWithBaseURL("file:///android_asset/img/", "<htm><img src='" + img + ".jpg' /></html>",
                 "text/html", "utf-8", null);
     }
 
@@ -23,7 +23,7 @@ public class PlanView extends Activity {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.planview);
-        webview = (WebView) findViewById(R.id.webview);
+        webview = findViewById(R.id.webview);
         // Opens at 70% scale; the zoom controls let the user enlarge it.
         webview.setInitialScale(70);
         webview.getSettings().setDisplayZoomControls(true);
@@ -44,12 +44,12 @@ public class PlanView extends Activity {
             }
 
         } else {
-            String url = getIntent().getStringExtra("title");
-            if (getResources().getString(R.string.planMetro).equals(url)) {
+            String title = getIntent().getStringExtra("title");
+            if (getResources().getString(R.string.planMetro).equals(title)) {
                 loadHtmlImage("map_new_metro");
-            } else if (getResources().getString(R.string.planTrains).equals(url)) {
+            } else if (getResources().getString(R.string.planTrains).equals(title)) {
                 loadHtmlImage("map_new_rer");
-            } else if (getResources().getString(R.string.planBus).equals(url)) {
+            } else if (getResources().getString(R.string.planBus).equals(title)) {
                 loadHtmlImage("map_new_bus");
             } else {
                 loadHtmlImage("map_new_noctilien");

@@ -197,24 +197,24 @@ public class PlansActivity extends Fragment {
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		intent.putExtra("title", nom);
 
-		IconCompat personIconCompat = null;
+		IconCompat shortcutIcon = null;
 
 		// Compared against the localized resource strings, so the button labels must match them
 		// exactly.
 		if (getResources().getString(R.string.planMetro).equals(nom)) {
-			personIconCompat = IconCompat.createWithResource(mContext, R.drawable.icone_metro);
+			shortcutIcon = IconCompat.createWithResource(mContext, R.drawable.icone_metro);
 			intent.putExtra("type", "type_metro");
 			shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, Intent.ShortcutIconResource.fromContext(mContext, R.drawable.icone_metro));
 		} else if (getResources().getString(R.string.planTrains).equals(nom)) {
-			personIconCompat = IconCompat.createWithResource(mContext, R.drawable.icone_train);
+			shortcutIcon = IconCompat.createWithResource(mContext, R.drawable.icone_train);
 			intent.putExtra("type", "type_train");
 			shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, Intent.ShortcutIconResource.fromContext(mContext, R.drawable.icone_train));
 		} else if (getResources().getString(R.string.planBus).equals(nom)) {
-			personIconCompat = IconCompat.createWithResource(mContext, R.drawable.icone_bus);;
+			shortcutIcon = IconCompat.createWithResource(mContext, R.drawable.icone_bus);
 			intent.putExtra("type", "type_bus");
 			shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, Intent.ShortcutIconResource.fromContext(mContext, R.drawable.icone_bus));
 		} else{
-			personIconCompat = IconCompat.createWithResource(mContext, R.drawable.icone_noctilien);;
+			shortcutIcon = IconCompat.createWithResource(mContext, R.drawable.icone_noctilien);
 			intent.putExtra("type", "type_noctilien");
 			shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, Intent.ShortcutIconResource.fromContext(mContext, R.drawable.icone_noctilien));
 		}
@@ -223,9 +223,9 @@ public class PlansActivity extends Fragment {
 
 		// API 26 and above use pinned shortcuts with the label as id, so pinning the same label
 		// again reuses that id. Older versions send the legacy install-shortcut broadcast.
-		if (Build.VERSION.SDK_INT > 25) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1) {
 			intent.setAction(Intent.ACTION_MAIN);
-			ShortcutInfoCompat pinShortcutInfo = new ShortcutInfoCompat.Builder(mContext, nom).setShortLabel(nom).setIcon(personIconCompat).setIntent(intent).build();
+			ShortcutInfoCompat pinShortcutInfo = new ShortcutInfoCompat.Builder(mContext, nom).setShortLabel(nom).setIcon(shortcutIcon).setIntent(intent).build();
 			ShortcutManagerCompat.requestPinShortcut(getContext(), pinShortcutInfo, null);
 		} else {
 			shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, intent);
@@ -259,7 +259,7 @@ public class PlansActivity extends Fragment {
 	public void onDestroyView() {
 		// Unregistering a receiver that isn't registered throws; the error is ignored so teardown
 		// always reaches super.
-		try { getActivity().unregisterReceiver(receiver); } catch (Exception e) { ; }
+		try { getActivity().unregisterReceiver(receiver); } catch (Exception e) { }
 		super.onDestroyView();
 	}
 	

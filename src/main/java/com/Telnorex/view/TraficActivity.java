@@ -44,7 +44,7 @@ public class TraficActivity extends Fragment {
 		return self;
 	}
 
-	private final SwipeRefreshLayout.OnRefreshListener OnRefresh = new SwipeRefreshLayout.OnRefreshListener() {
+	private final SwipeRefreshLayout.OnRefreshListener onRefresh = new SwipeRefreshLayout.OnRefreshListener() {
 		@Override
 		public void onRefresh() {
 			refresh();
@@ -55,7 +55,7 @@ public class TraficActivity extends Fragment {
 	 * Keeps every navigation inside this WebView and drives the refresh spinner from page start
 	 * and finish.
 	 */
-	private class HelloWebViewClient extends WebViewClient {
+	private class TraficWebViewClient extends WebViewClient {
 		@Override
 		public void onPageFinished(WebView view, String url) {
 			super.onPageFinished(view, url);
@@ -79,36 +79,36 @@ public class TraficActivity extends Fragment {
 	 * Index 0 to 5 picks the page, and objects needs an entry at that index. Any other index loads
 	 * an empty string.
 	 */
-	private void trier(int newtrafic) {
+	private void afficherTrafic(int newtrafic) {
 		trafic = newtrafic;
 		refresher.setRefreshing(true);
 		spinner.setText(objects[newtrafic]);
 
-		String filepath = "";
+		String url = "";
 
 		switch (newtrafic) {
 			case 0:
-				filepath = "https://www.ratp.fr/infos-trafic";
+				url = "https://www.ratp.fr/infos-trafic";
 				break;
 			case 1:
-				filepath = "https://www.ratp.fr/infos-trafic/metro";
+				url = "https://www.ratp.fr/infos-trafic/metro";
 				break;
 			case 2:
-				filepath = "https://www.ratp.fr/infos-trafic/rer";
+				url = "https://www.ratp.fr/infos-trafic/rer";
 				break;
 			case 3:
-				filepath = "https://www.ratp.fr/infos-trafic/busratp";
+				url = "https://www.ratp.fr/infos-trafic/busratp";
 				break;
 			case 4:
-				filepath = "https://www.ratp.fr/infos-trafic/tram";
+				url = "https://www.ratp.fr/infos-trafic/tram";
 				break;
 			case 5:
-				filepath = "https://transilien.mobi/trafic";
+				url = "https://transilien.mobi/trafic";
 				break;
 			default:
 				break;
 		}
-		webview.loadUrl(filepath);
+		webview.loadUrl(url);
 	}
 
 	protected void createDialog() {
@@ -158,7 +158,7 @@ public class TraficActivity extends Fragment {
 		webview.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
 		webview.getSettings().setJavaScriptEnabled(true);
 		webview.getSettings().setDomStorageEnabled(true);
-		webview.setWebViewClient(new HelloWebViewClient());
+		webview.setWebViewClient(new TraficWebViewClient());
 		webview.setWebChromeClient(new WebChromeClient());
 
 		spinner = view.findViewById(R.id.spinnerTrafic);
@@ -173,19 +173,19 @@ public class TraficActivity extends Fragment {
 		refresher = rootView.findViewById(R.id.swipeLayout);
 		if (refresher != null) {
 			refresher.setColorSchemeResources(R.color.primaryDarkColor);
-			refresher.setOnRefreshListener(OnRefresh);
+			refresher.setOnRefreshListener(onRefresh);
 			refresh(0);
 		}
 	}
 
 	public void refresh(int newtrafic) {
-		trier(newtrafic);
+		afficherTrafic(newtrafic);
 	}
 
 	/**
 	 * Reloads the current selection, as used by swipe-to-refresh.
 	 */
 	public void refresh() {
-		trier(trafic);
+		afficherTrafic(trafic);
 	}
 }
