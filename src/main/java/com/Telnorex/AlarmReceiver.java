@@ -35,16 +35,16 @@ public class AlarmReceiver extends BroadcastReceiver {
 	    // From O on a notification needs a channel; reminders get their own, named after the setting.
 	    if (os_version >= Build.VERSION_CODES.O && notificationManager.getNotificationChannel("rappel") == null)
 	    	notificationManager.createNotificationChannel(new NotificationChannel("rappel", mContext.getString(R.string.prefRappel), NotificationManager.IMPORTANCE_HIGH));
-	    NotificationCompat.Builder mNotifyBuilder = new NotificationCompat.Builder(mContext, "rappel");
-	    mNotifyBuilder.setTicker(horaire);
-	    final Notification imageNotif;
-	    if (os_version < 21)
-			mNotifyBuilder.setSmallIcon(R.drawable.icon);
+	    NotificationCompat.Builder notifyBuilder = new NotificationCompat.Builder(mContext, "rappel");
+	    notifyBuilder.setTicker(horaire);
+	    final Notification notification;
+	    if (os_version < Build.VERSION_CODES.LOLLIPOP)
+			notifyBuilder.setSmallIcon(R.drawable.icon);
 	    else
-			mNotifyBuilder.setSmallIcon(R.drawable.icon_status);
-	    mNotifyBuilder.setColor(mContext.getResources().getColor(R.color.primaryColor));
-	    mNotifyBuilder.setAutoCancel(true);
-	    mNotifyBuilder.setDefaults(Notification.DEFAULT_ALL);
+			notifyBuilder.setSmallIcon(R.drawable.icon_status);
+	    notifyBuilder.setColor(mContext.getResources().getColor(R.color.primaryColor));
+	    notifyBuilder.setAutoCancel(true);
+	    notifyBuilder.setDefaults(Notification.DEFAULT_ALL);
 		int pendingFlags;
 		// From API 31 on the PendingIntent must say its mutability: it is marked immutable.
 		if (os_version >= Build.VERSION_CODES.S) {
@@ -55,24 +55,24 @@ public class AlarmReceiver extends BroadcastReceiver {
 	    // Random request code 1..1000 keeps separate PendingIntents for different alarms, so
 	    // FLAG_UPDATE_CURRENT does not overwrite the "nom" extra of an earlier one unless codes
 	    // collide.
-	    mNotifyBuilder.setContentIntent(PendingIntent.getActivity(mContext, new Random().nextInt(1000)+1, 
+	    notifyBuilder.setContentIntent(PendingIntent.getActivity(mContext, new Random().nextInt(1000)+1, 
 	    		new Intent(mContext, MainActivity.class).putExtra("nom", nameTransport).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
 	    		.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK), pendingFlags));
-	    if (os_version >= 16) {
-	    	mNotifyBuilder.setContentTitle(mContext.getString(R.string.appName));
-	    	mNotifyBuilder.setContentText(horaire);
-	    	mNotifyBuilder.setPriority(NotificationCompat.PRIORITY_HIGH);
-		    imageNotif = new NotificationCompat.BigTextStyle(mNotifyBuilder).bigText(horaire).build();
+	    if (os_version >= Build.VERSION_CODES.JELLY_BEAN) {
+	    	notifyBuilder.setContentTitle(mContext.getString(R.string.appName));
+	    	notifyBuilder.setContentText(horaire);
+	    	notifyBuilder.setPriority(NotificationCompat.PRIORITY_HIGH);
+		    notification = new NotificationCompat.BigTextStyle(notifyBuilder).bigText(horaire).build();
 	    } else {
 	    	// Below API 16 the text must contain the generalDans string: the part before it
 	    	// becomes the title and the part after it the body. Without it, index 1 throws, and
 	    	// onReceive swallows that.
-	    	mNotifyBuilder.setContentTitle(horaire.split(mContext.getString(R.string.generalDans))[0]); 
-	    	mNotifyBuilder.setContentText(horaire.split(mContext.getString(R.string.generalDans))[1]);
-	    	imageNotif = mNotifyBuilder.build();
+	    	notifyBuilder.setContentTitle(horaire.split(mContext.getString(R.string.generalDans))[0]); 
+	    	notifyBuilder.setContentText(horaire.split(mContext.getString(R.string.generalDans))[1]);
+	    	notification = notifyBuilder.build();
 	    }
 	    // Random id 1..1000 means a new notification usually does not replace the previous one.
-	    notificationManager.notify(new Random().nextInt(1000) + 1, imageNotif);
+	    notificationManager.notify(new Random().nextInt(1000) + 1, notification);
 	}
 
 	@Override

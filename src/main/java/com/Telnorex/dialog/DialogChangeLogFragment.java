@@ -90,7 +90,7 @@ public class DialogChangeLogFragment extends DialogFragment {
             }
         });
 
-        TextView message = (TextView) messageLayout.findViewById(R.id.message);
+        TextView message = messageLayout.findViewById(R.id.message);
         message.setText(Html.fromHtml(changelog));
 
         ad.setView(messageLayout);

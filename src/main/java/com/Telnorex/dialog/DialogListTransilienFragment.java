@@ -27,13 +27,13 @@ public class DialogListTransilienFragment extends DialogFragment {
      * The stops travel in the arguments bundle, so they are restored when the fragment is
      * re-created.
      */
-    public static DialogListTransilienFragment newInstance(ArrayList<HoraireType1> dess, String codeDepart) {
-        DialogListTransilienFragment editNameDialogFragment = new DialogListTransilienFragment();
+    public static DialogListTransilienFragment newInstance(ArrayList<HoraireType1> desserts, String codeDepart) {
+        DialogListTransilienFragment fragment = new DialogListTransilienFragment();
         Bundle args = new Bundle();
-        args.putParcelableArrayList("desserts", dess);
+        args.putParcelableArrayList("desserts", desserts);
         args.putString("codeDepart", codeDepart);
-        editNameDialogFragment.setArguments(args);
-        return editNameDialogFragment;
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @NonNull
@@ -45,7 +45,7 @@ public class DialogListTransilienFragment extends DialogFragment {
         // Inflated without a parent because the dialog supplies the container through setView.
         rootView = inflater.inflate(R.layout.liste_desserte_activity, null);
 
-        listView = (ListView) rootView.findViewById(R.id.list);
+        listView = rootView.findViewById(R.id.list);
 
         dialog.setView(rootView);
         dialog.setNeutralButton(R.string.generalFermer, new DialogInterface.OnClickListener() {
@@ -53,7 +53,7 @@ public class DialogListTransilienFragment extends DialogFragment {
             public void onClick(DialogInterface dialog, int which) {
                 // Allowing state loss avoids an exception when closing after the activity has
                 // saved its state.
-                DialogListTransilienFragment.this.dismissAllowingStateLoss();
+                dismissAllowingStateLoss();
             }
         });
 
@@ -70,13 +70,12 @@ public class DialogListTransilienFragment extends DialogFragment {
 
         List<HoraireType1> liste = new ArrayList<>();
 
-        // Raw list; each element is cast to HoraireType1, and a missing "desserts" entry fails at
-        // size().
-        ArrayList arrayDess = this.getArguments().getParcelableArrayList("desserts");
+        // A missing "desserts" entry fails at size().
+        ArrayList<HoraireType1> arrayDess = this.getArguments().getParcelableArrayList("desserts");
 
         for(int i=0; i<arrayDess.size(); i++) {
             // Only direction and time are copied into fresh HoraireType1 objects for the adapter.
-            liste.add(new HoraireType1(((HoraireType1) arrayDess.get(i)).getDirection(), ((HoraireType1) arrayDess.get(i)).getTime()));
+            liste.add(new HoraireType1(arrayDess.get(i).getDirection(), arrayDess.get(i).getTime()));
         }
 
         listView.setAdapter(new Horaires1Adapter(getContext(), liste,true));

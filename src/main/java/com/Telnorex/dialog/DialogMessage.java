@@ -55,7 +55,7 @@ public class DialogMessage  extends DialogFragment {
                 }
                 // Allowing state loss avoids an exception when the click comes after state was
                 // saved.
-                DialogMessage.this.dismissAllowingStateLoss();
+                dismissAllowingStateLoss();
             }
         });
 

@@ -28,18 +28,18 @@ public class DialogPickMetro extends DialogFragment {
 
         // If any entry contains "tram" or "metro", every entry is opened as "idMetro", not just
         // the matching ones.
-        boolean test = false;
+        boolean hasMetroOrTram = false;
         for (int i = 0; i < items.length; i++) {
             if (items[i].contains("tram") || items[i].contains("metro")) {
-                test = true;
+                hasMetroOrTram = true;
             }
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle(R.string.metroChoisirLigne);
-        final boolean finalTest = test;
+        final boolean finalHasMetroOrTram = hasMetroOrTram;
         builder.setItems(items, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int at) {
-                if (finalTest) {
+                if (finalHasMetroOrTram) {
                     startActivity(new Intent(getActivity(), HorairesActivity.class).putExtra("idMetro", items[at]).putExtra("title", arguments.getString("title")));
                 } else {
                     startActivity(new Intent(getActivity(), HorairesActivity.class).putExtra("idBus", items[at]).putExtra("title", arguments.getString("title")));

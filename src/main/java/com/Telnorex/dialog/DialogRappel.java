@@ -83,14 +83,14 @@ public class DialogRappel extends DialogFragment {
                 intent.putExtra("texte", getArguments().getString("texte") + getString(R.string.generalDans) + minutes + getString(R.string.generalMinutes));
                 // From S on the mutability must be given, so FLAG_MUTABLE is added; before S only
                 // FLAG_UPDATE_CURRENT is used.
-                int FLAG_MUTABLE_OR_IMMUTABLE = PendingIntent.FLAG_UPDATE_CURRENT;
+                int pendingFlags = PendingIntent.FLAG_UPDATE_CURRENT;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                    FLAG_MUTABLE_OR_IMMUTABLE = PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT;
+                    pendingFlags = PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT;
                 }
                 // The request code is random in 1..1000, so separate reminders normally get
                 // distinct PendingIntents. Two reminders drawing the same code share one, and
                 // FLAG_UPDATE_CURRENT replaces the earlier extras.
-                PendingIntent operation = PendingIntent.getBroadcast(getActivity().getApplicationContext(), new Random().nextInt(1000) + 1, intent, FLAG_MUTABLE_OR_IMMUTABLE);
+                PendingIntent operation = PendingIntent.getBroadcast(getActivity().getApplicationContext(), new Random().nextInt(1000) + 1, intent, pendingFlags);
                 
                 // From M on, setAndAllowWhileIdle lets the alarm fire during Doze. Older versions
                 // fall back to set.

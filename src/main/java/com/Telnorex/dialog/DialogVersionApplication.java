@@ -19,10 +19,8 @@ public class DialogVersionApplication extends DialogFragment {
     private static boolean isShowing;
 
     public static DialogVersionApplication newInstance() {
-        DialogVersionApplication dialog;
         if (!isShowing) {
-            dialog = new DialogVersionApplication();
-            return dialog;
+            return new DialogVersionApplication();
         }
         return null;
     }

@@ -24,10 +24,8 @@ public class DialogVotingApplication extends DialogFragment {
     private static boolean isShowing;
 
     public static DialogVotingApplication newInstance() {
-        DialogVotingApplication dialog;
         if (!isShowing) {
-            dialog = new DialogVotingApplication();
-            return dialog;
+            return new DialogVotingApplication();
         }
         return null;
     }

@@ -46,8 +46,7 @@ public abstract class MasterHorairesActivity extends MasterApp {
                     adObject.setPubVisible(false);
                 }
 
-                MyApp myApp = MyApp.getInstance(context);
-                myApp.sendAppEvent();
+                MyApp.getInstance(context).sendAppEvent();
             }
         }
     };

@@ -130,8 +130,8 @@ public class MyApp {
                         int i = 0;
                         // Iterates over a copy, so changes to DataManager's list during the loop
                         // don't affect it.
-                        List<Favoris> listInter = new ArrayList<>(DataManager.getInstance(context).getListFavoris());
-                        for (Favoris f : listInter) {
+                        List<Favoris> listFavoris = new ArrayList<>(DataManager.getInstance(context).getListFavoris());
+                        for (Favoris f : listFavoris) {
                             // Null entries are skipped and not counted. With max 4 and 6
                             // favourites, only the first 4 non-null ones get shortcuts.
                             if (f == null) continue;
@@ -171,7 +171,7 @@ public class MyApp {
         // Detected by whether the package has a launch intent.
         firebaseAnalytics.setUserProperty("parisvelib_installed", String.valueOf(context.getPackageManager().getLaunchIntentForPackage("com.sampleauthor.parisvelib.view") != null));
         firebaseAnalytics.setUserProperty("nb_favoris", String.valueOf(DataManager.getInstance(context).getListFavoris().size()));
-        SharedPreferences sharedPreferences = context.getSharedPreferences("Global", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("Global", Context.MODE_PRIVATE);
         firebaseAnalytics.setUserProperty("test_device", sharedPreferences.getString("isTestDevice", "false"));
         firebaseAnalytics.setUserProperty("logged", sharedPreferences.getString("logged", "false"));
         // The inverse of the "notifications" preference, which defaults to true, so the property

@@ -79,7 +79,7 @@ public class Utils {
         }
     }
 
-    public static Notification getForegroundNorification(Context context) {
+    public static Notification getForegroundNotification(Context context) {
         return new NotificationCompat.Builder(context, CHANNEL_WIDGET)
                 .setSmallIcon(R.drawable.icon_status)
                 .setContentTitle(context.getString(R.string.appName))

@@ -51,8 +51,8 @@ public class GlobalAppWidgetProvider extends AppWidgetProvider {
         String action = intent.getAction();
         if (action != null) {
             if (action.equals(widgetCLICK)) {
-                // 0 is INVALID_APPWIDGET_ID, and the service reads 0 as "refresh all widgets".
-                int appId = intent.getIntExtra("appId", 0);
+                // The service reads INVALID_APPWIDGET_ID as "refresh all widgets".
+                int appId = intent.getIntExtra("appId", AppWidgetManager.INVALID_APPWIDGET_ID);
 
                 //On lance la mise a jour du bon widget
                 Intent updateWidgetIntent = new Intent(context.getApplicationContext(), UpdateWidgetService.class);

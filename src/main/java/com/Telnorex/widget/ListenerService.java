@@ -14,7 +14,6 @@ import com.Telnorex.util.Utils;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.wearable.Asset;
-import com.google.android.gms.wearable.MessageApi;
 import com.google.android.gms.wearable.MessageEvent;
 import com.google.android.gms.wearable.Node;
 import com.google.android.gms.wearable.NodeApi;
@@ -131,7 +130,7 @@ public class ListenerService extends WearableListenerService implements GoogleAp
         if (photo == null) return null;
 
         if (newHeight < photo.getHeight()) {
-            final int width = (int) (photo.getWidth() * newHeight / photo.getHeight());
+            final int width = photo.getWidth() * newHeight / photo.getHeight();
 
             photo = Bitmap.createScaledBitmap(photo, width, newHeight, true);
         }
@@ -165,9 +164,9 @@ public class ListenerService extends WearableListenerService implements GoogleAp
         @Override
         public void handleMessage(Message msg) {
             ArrayList<HoraireType1> horaires = (ArrayList<HoraireType1>) msg.obj;
-            String id = getApplicationContext().getSharedPreferences("Widget", Context.MODE_PRIVATE).getString(msg.what + "", "");
+            String nomDefinitif = getApplicationContext().getSharedPreferences("Widget", Context.MODE_PRIVATE).getString(msg.what + "", "");
             DataManager.getInstance(getApplicationContext()).getListFavoris();
-            DataManager.getInstance(getApplicationContext()).getFavoris(id);
+            DataManager.getInstance(getApplicationContext()).getFavoris(nomDefinitif);
             // Inverts the request code given in updateAppWidget, so pos 2 travels as -152 and
             // comes back as 2.
             int pos = -(msg.what + 150);
@@ -188,21 +187,21 @@ public class ListenerService extends WearableListenerService implements GoogleAp
 
     public void updateAppWidget(final Favoris favoris, int pos) {
         switch (favoris.getType()) {
-            case 2:
+            case DataManager.TYPE_BUS:
                 // Each request is tagged -(pos + 150) so the handler can recover the list
                 // position. Types other than 0 to 2 start no request, so the watch gets no reply.
                 DataManager.getInstance(getApplicationContext()).getBus(favoris.getId(), favoris.getDirection(), handler, -(pos + 150));
                 break;
-            case 0:
+            case DataManager.TYPE_METRO:
                 DataManager.getInstance(getApplicationContext()).getListMetro(favoris.getId(), "next", favoris.getDirection(), favoris.getDepart(), handler, -(pos + 150));
                 break;
-            case 1:
+            case DataManager.TYPE_TRAIN:
                 // The RER line tag sits in the departure name. The direction picks "R" or "A", and
                 // the tag with its leading space is removed before the call.
                 if (favoris.getDepart().contains("[rerA]") || favoris.getDepart().contains("[rerB]")) {
-                    String val = favoris.getDepart().contains("[rerA]") ?
+                    String direction = favoris.getDepart().contains("[rerA]") ?
                             "Marne La Vallée - Boissy " : "Robinson - St Remy les Chevreuse";
-                    if (favoris.getDirection().equals(val))
+                    if (favoris.getDirection().equals(direction))
                         DataManager.getInstance(getApplicationContext()).getListRer(favoris.getDepart().replace(" [rerA]", "").replace(" [rerB]", ""), "R", favoris.getId(), handler, -(pos + 150));
                     else
                         DataManager.getInstance(getApplicationContext()).getListRer(favoris.getDepart().replace(" [rerA]", "").replace(" [rerB]", ""), "A", favoris.getId(), handler, -(pos + 150));
@@ -220,7 +219,7 @@ public class ListenerService extends WearableListenerService implements GoogleAp
     }
 
     @Override
-    public void onConnectionSuspended(int i) {
+    public void onConnectionSuspended(int cause) {
 
     }
 
@@ -232,9 +231,9 @@ public class ListenerService extends WearableListenerService implements GoogleAp
     class SendMessage extends Thread {
         String path, message;
 
-        SendMessage(String p, String m) {
-            path = p;
-            message = m;
+        SendMessage(String path, String message) {
+            this.path = path;
+            this.message = message;
         }
 
         public void run() {
@@ -243,8 +242,7 @@ public class ListenerService extends WearableListenerService implements GoogleAp
             NodeApi.GetConnectedNodesResult nodes = Wearable.NodeApi.getConnectedNodes(googleClient).await();
             for (Node node : nodes.getNodes()) {
 
-                MessageApi.SendMessageResult result = Wearable.MessageApi.sendMessage(googleClient, node.getId(), path, message.getBytes()).await();
-                result.getStatus().isSuccess();
+                Wearable.MessageApi.sendMessage(googleClient, node.getId(), path, message.getBytes()).await();
             }
         }
     }

@@ -49,22 +49,22 @@ public class UpdateWidgetService extends Service {
             if (obj instanceof TagList<?>) {
                 listTags = (TagList<HoraireType1>) obj;
             } else if (obj instanceof ArrayList<?>) {
-                ArrayList<HoraireType1> temp = (ArrayList<HoraireType1>) obj;
-                if (temp != null) {
+                ArrayList<HoraireType1> horaires = (ArrayList<HoraireType1>) obj;
+                if (horaires != null) {
                     listTags= new TagList<HoraireType1>();
-                    listTags.addAll(temp);
+                    listTags.addAll(horaires);
                 }
             }
 
-            String favButtonWidget;
+            String nomDefinitif;
 
             SharedPreferences sharedPrefWidget = getApplicationContext().getSharedPreferences("Widget", Context.MODE_PRIVATE);
-            favButtonWidget = sharedPrefWidget.getString(msg.what + "", "");
+            nomDefinitif = sharedPrefWidget.getString(msg.what + "", "");
 
             DataManager.getInstance(getApplicationContext()).getListFavoris();
             // The favourite is looked up again by its stored name. If none is found, nothing is
             // drawn and the service stops.
-            Favoris favoris = DataManager.getInstance(getApplicationContext()).getFavoris(favButtonWidget);
+            Favoris favoris = DataManager.getInstance(getApplicationContext()).getFavoris(nomDefinitif);
             if(favoris!=null){
                 refreshView(listTags,msg.what,favoris);
             } else
@@ -79,13 +79,12 @@ public class UpdateWidgetService extends Service {
     private void refreshView(TagList<HoraireType1> listTags, int appWidgetId, Favoris favoris ){
         AppWidgetManager appWidgetManager;
         RemoteViews views = new RemoteViews(getApplicationContext().getPackageName(), R.layout.appwidget);
-        views = new RemoteViews(getApplicationContext().getPackageName(), R.layout.appwidget);
 
         views.setViewVisibility(R.id.load, View.INVISIBLE);
         views.setViewVisibility(R.id.refresh, View.VISIBLE);
 
         if (favoris != null) {
-            if (favoris.getType() == 0 || favoris.getType() == 2) {
+            if (favoris.getType() == DataManager.TYPE_METRO || favoris.getType() == DataManager.TYPE_BUS) {
                 views.setTextViewText(R.id.nom, getTitre(favoris.getId()) + " - " + favoris.getNom());
             } else {
                 views.setTextViewText(R.id.nom, favoris.getNom());
@@ -180,7 +179,7 @@ public class UpdateWidgetService extends Service {
         // Create notification default channel
         Utils.createNotifChannelIfNeeded(getApplicationContext());
         // Create notification to be displayed while the service runs
-        Notification notification = Utils.getForegroundNorification(getApplicationContext());
+        Notification notification = Utils.getForegroundNotification(getApplicationContext());
         // Start service in foreground mode
         startForeground(1, notification);
 
@@ -198,11 +197,11 @@ public class UpdateWidgetService extends Service {
         int[] appWidgetIds = appWidgetManager.getAppWidgetIds(new ComponentName(getApplicationContext(), GlobalAppWidgetProvider.class));
 
         //Si c'est une mise à jour que d'un widget qui doit être effectuée
-        int appIdForUpdate=0;
+        int appIdForUpdate=AppWidgetManager.INVALID_APPWIDGET_ID;
         if (intent != null) {
-            appIdForUpdate = intent.getIntExtra("appId", 0);
+            appIdForUpdate = intent.getIntExtra("appId", AppWidgetManager.INVALID_APPWIDGET_ID);
         }
-        if(appIdForUpdate!=0){
+        if(appIdForUpdate!=AppWidgetManager.INVALID_APPWIDGET_ID){
             appWidgetIds=new int[]{appIdForUpdate};
         }
 
@@ -210,13 +209,13 @@ public class UpdateWidgetService extends Service {
         // Boucle sur les widget qui doivent être mis à jour
         boolean requested = false;
         for (int appWidgetId : appWidgetIds) {
-            String favButtonWidget;
+            String nomDefinitif;
 
             SharedPreferences sharedPrefWidget = getApplicationContext().getSharedPreferences("Widget", Context.MODE_PRIVATE);
-            favButtonWidget = sharedPrefWidget.getString(appWidgetId + "", "");
+            nomDefinitif = sharedPrefWidget.getString(appWidgetId + "", "");
 
             DataManager.getInstance(getApplicationContext()).getListFavoris();
-            Favoris favoris = DataManager.getInstance(getApplicationContext()).getFavoris(favButtonWidget);
+            Favoris favoris = DataManager.getInstance(getApplicationContext()).getFavoris(nomDefinitif);
             // Widgets without a found favourite get no request. When no widget has one, the
             // service stops below.
             if(favoris!=null){
@@ -225,7 +224,7 @@ public class UpdateWidgetService extends Service {
                 //Mise à jour cosmétique des TextView pour pas afficher les horaires de l'appel précédent
                 RemoteViews views = new RemoteViews(getApplicationContext().getPackageName(), R.layout.appwidget);
 
-                if (favoris.getType() == 0 || favoris.getType() == 2) {
+                if (favoris.getType() == DataManager.TYPE_METRO || favoris.getType() == DataManager.TYPE_BUS) {
                     views.setTextViewText(R.id.nom, getTitre(favoris.getId()) + " - " + favoris.getNom());
                 } else {
                     views.setTextViewText(R.id.nom, favoris.getNom());
@@ -281,7 +280,7 @@ public class UpdateWidgetService extends Service {
         // Type 1 asks for trains or RER, 0 for metro and 2 for bus. Other types send no request,
         // so the service stops at once.
         switch (favoris.getType()) {
-            case 1:
+            case DataManager.TYPE_TRAIN:
 
                 //On vérifie si le favoris est un RER
                 if (favoris.getDepart().contains("[rerA]") || favoris.getDepart().contains("[rerB]")) {
@@ -307,10 +306,10 @@ public class UpdateWidgetService extends Service {
 
 
                 break;
-            case 0:
+            case DataManager.TYPE_METRO:
                 DataManager.getInstance(getApplicationContext()).getListMetro(favoris.getId(), "next", favoris.getDirection(), favoris.getDepart(), handler, appWidgetIdForFavoris);
                 break;
-            case 2:
+            case DataManager.TYPE_BUS:
                 DataManager.getInstance(getApplicationContext()).getBus(favoris.getId(), favoris.getDirection(),handler, appWidgetIdForFavoris);
                 break;
             default:
