@@ -25,7 +25,7 @@ public class AutoCompleteAdapter extends BaseAdapter implements Filterable {
     private String[] items;
     private final String[] allitems;
     private AutocompleteWrapper wrapperData = null;
-    private PTypeFilter filter;
+    private ItemFilter filter;
 
     public AutoCompleteAdapter(Context context, String[] items) {
         this.items = items;
@@ -47,7 +47,7 @@ public class AutoCompleteAdapter extends BaseAdapter implements Filterable {
     @Override
     public Filter getFilter() {
         if (filter == null) {
-            filter = new PTypeFilter();
+            filter = new ItemFilter();
         }
         return filter;
     }
@@ -88,7 +88,7 @@ public class AutoCompleteAdapter extends BaseAdapter implements Filterable {
         return items[position];
     }
 
-    private class PTypeFilter extends Filter {
+    private class ItemFilter extends Filter {
 
         @Override
         protected FilterResults performFiltering(CharSequence constraint) {

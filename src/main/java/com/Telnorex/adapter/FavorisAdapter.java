@@ -13,6 +13,7 @@ import android.widget.BaseAdapter;
 import androidx.appcompat.widget.ListPopupWindow;
 
 import com.Telnorex.R;
+import com.Telnorex.manager.DataManager;
 import com.Telnorex.model.Favoris;
 import com.Telnorex.view.FavorisActivity;
 import com.Telnorex.wrapper.FavorisWrapper;
@@ -30,10 +31,10 @@ public class FavorisAdapter extends BaseAdapter {
     private FavorisActivity frag;
     private final String[] popUpString;
 	
-	public FavorisAdapter(Context context, List<Favoris> listHoraires) {
+	public FavorisAdapter(Context context, List<Favoris> listFavoris) {
         inflater = LayoutInflater.from(context);
 		// Not copied: insert and remove change the caller's list.
-		mListFavoris = listHoraires;
+		mListFavoris = listFavoris;
 		mContext=context;
 		// The order must match the switch in onItemClick: 0 deletes, 1 renames, 2 creates a
 		// shortcut.
@@ -43,8 +44,8 @@ public class FavorisAdapter extends BaseAdapter {
 		popUpString[2] = context.getString(R.string.actionRaccourci);
 	}
 	
-	public FavorisAdapter(Context context, FavorisActivity frag, List<Favoris> listHoraires) {
-        this(context, listHoraires);
+	public FavorisAdapter(Context context, FavorisActivity frag, List<Favoris> listFavoris) {
+        this(context, listFavoris);
         this.frag = frag;
 	}
 	
@@ -69,12 +70,9 @@ public class FavorisAdapter extends BaseAdapter {
 			// The row position stored by getView via setTag(position).
 			final int pos = Integer.parseInt(v.getTag().toString());
 
-			final ListPopupWindow lpw;
-		    lpw = new ListPopupWindow(mContext);
-			   
-			String[] mspinnerTitles = popUpString;
+			final ListPopupWindow lpw = new ListPopupWindow(mContext);
 
-			ArrayAdapter<String> adapter = new ArrayAdapter<String>(mContext, android.R.layout.simple_list_item_1,  mspinnerTitles);
+			ArrayAdapter<String> adapter = new ArrayAdapter<String>(mContext, android.R.layout.simple_list_item_1,  popUpString);
 			
 			// Set Adapter
 			lpw.setAdapter(adapter); 
@@ -170,7 +168,7 @@ public class FavorisAdapter extends BaseAdapter {
          
          // Type 2 shows the id as text next to the bus pin. Every other type picks an icon from
          // the id.
-         if (favoris.getType() == 2) {
+         if (favoris.getType() == DataManager.TYPE_BUS) {
         	 wrapperData.getTypeBus().setVisibility(View.VISIBLE);
         	 wrapperData.getTypeBus().setText(favoris.getId());
         	wrapperData.getMType().setImageDrawable(mContext.getResources().getDrawable(R.drawable.pin_bus_fav));

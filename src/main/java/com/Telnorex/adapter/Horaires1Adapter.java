@@ -1,6 +1,7 @@
 package com.Telnorex.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.text.Html;
 import android.view.LayoutInflater;
@@ -21,7 +22,7 @@ import java.util.List;
 public class Horaires1Adapter extends BaseAdapter {
 
 	private static final int ITEM_TYPE = 1;
-	private final List<HoraireType1> mListMetro;
+	private final List<HoraireType1> mListHoraires;
 	private final LayoutInflater inflater;
 	private Horaire1Wrapper wrapperData = null;
 	private final boolean noBkg;
@@ -38,7 +39,7 @@ public class Horaires1Adapter extends BaseAdapter {
 	public Horaires1Adapter(Context context, List<HoraireType1> listHoraires, boolean noBkg, boolean bus) {
 		inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		mListMetro = listHoraires;
+		mListHoraires = listHoraires;
 		this.noBkg = noBkg;
 		isBus = bus;
 	}
@@ -53,12 +54,12 @@ public class Horaires1Adapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		return mListMetro.size();
+		return mListHoraires.size();
 	}
 
 	@Override
 	public HoraireType1 getItem(int position) {
-		return mListMetro.get(position);
+		return mListHoraires.get(position);
 	}
 
 	@Override
@@ -80,13 +81,12 @@ public class Horaires1Adapter extends BaseAdapter {
 			else
 				wrapperData.getMDirection().setTypeface(Typeface.DEFAULT_BOLD);
 			vi.setTag(wrapperData);
-			// Colour 0 is fully transparent.
 			if (noBkg)
-				vi.setBackgroundColor(0);
+				vi.setBackgroundColor(Color.TRANSPARENT);
 		} else {
 			wrapperData = (Horaire1Wrapper) vi.getTag();
 		}
-		final HoraireType1 h = mListMetro.get(position);
+		final HoraireType1 h = mListHoraires.get(position);
 		// A null direction or time throws inside stripHTMLTags. The NPE is caught, and the row
 		// shows what the entry has, so a recycled row keeps none of its previous text.
 		try {

@@ -20,22 +20,22 @@ import java.util.List;
  */
 public class Horaires2Adapter extends BaseAdapter {
 	private final LayoutInflater inflater;
-	private final List<HoraireType2> mListMetro;
+	private final List<HoraireType2> mListHoraires;
 	private Horaire2Wrapper wrapperData = null;
 	
 	public Horaires2Adapter(Context context, List<HoraireType2> items) {
 		this.inflater = LayoutInflater.from(context);
-		this.mListMetro = items;
+		this.mListHoraires = items;
 	}
 
 	@Override
 	public int getCount() {
-		return this.mListMetro.size();
+		return this.mListHoraires.size();
 	}
 
 	@Override
 	public HoraireType2 getItem(int i) {
-		return mListMetro.get(i);
+		return mListHoraires.get(i);
 	}
 
 	@Override
@@ -44,7 +44,7 @@ public class Horaires2Adapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(int position, View vi, ViewGroup arg2) {
+	public View getView(int position, View vi, ViewGroup parent) {
 		// A recycled row carries its Horaire2Wrapper in its tag, so child views are looked up only
 		// once per inflated row.
 		if (vi == null) {
@@ -54,7 +54,7 @@ public class Horaires2Adapter extends BaseAdapter {
 		} else
 			wrapperData = (Horaire2Wrapper) vi.getTag();
 
-		HoraireType2 horaireType2 = mListMetro.get(position);
+		HoraireType2 horaireType2 = mListHoraires.get(position);
 
 		String sens = Utils.capitalizeString(horaireType2.getDirection());
 		String hor = horaireType2.getTime().trim();
@@ -79,11 +79,11 @@ public class Horaires2Adapter extends BaseAdapter {
 		} catch (IllegalArgumentException e) {
 			// Fallback path: texts are set again without HTML parsing and without touching the
 			// voie visibility.
-			wrapperData.getMDirection().setText((sens));
+			wrapperData.getMDirection().setText(sens);
 			wrapperData.getMTime().setText(hor);
 			
 			if (!horaireType2.getVoie().equals("")) {
-				wrapperData.getMVoie().setText((horaireType2.getVoie()));
+				wrapperData.getMVoie().setText(horaireType2.getVoie());
 			} else {
 				wrapperData.getMVoie().setText("");
 			}

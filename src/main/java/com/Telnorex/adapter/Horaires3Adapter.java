@@ -15,27 +15,27 @@ import java.util.List;
 
 public class Horaires3Adapter extends BaseAdapter {
 
-    private List<HoraireType3> mListMetro;
+    private List<HoraireType3> mListHoraires;
 	private LayoutInflater inflater;
 	private Horaire3Wrapper wrapperData = null;
 	private int orientation;
 	private String voie;
 
-    public Horaires3Adapter(Context context, List<HoraireType3> NewList) {
+    public Horaires3Adapter(Context context, List<HoraireType3> listHoraires) {
         super();
 		inflater = LayoutInflater.from(context);
-        mListMetro = NewList;
+        mListHoraires = listHoraires;
 		voie=context.getString(R.string.trainsVoie);
     }
 
     @Override
     public int getCount() {
-        return mListMetro.size();
+        return mListHoraires.size();
     }
 
     @Override
     public HoraireType3 getItem(int position) {
-        return mListMetro.get(position);
+        return mListHoraires.get(position);
     }
 
     @Override
@@ -56,30 +56,30 @@ public class Horaires3Adapter extends BaseAdapter {
 		} else {
 			wrapperData = (Horaire3Wrapper) convertView.getTag();
 		}
-        HoraireType3 horairej = mListMetro.get(position);
+        HoraireType3 horaire = mListHoraires.get(position);
 		// On IllegalArgumentException the three fields are filled from the raw strings instead,
 		// with no tag stripping or trimming.
 		try {
-			wrapperData.getMDirection().setText(Html.fromHtml(horairej.getDirection()).toString().trim());
-			wrapperData.getMTime().setText(Html.fromHtml(horairej.getTime()).toString().trim());
+			wrapperData.getMDirection().setText(Html.fromHtml(horaire.getDirection()).toString().trim());
+			wrapperData.getMTime().setText(Html.fromHtml(horaire.getTime()).toString().trim());
 			// A non-empty track gets the trainsVoie prefix. An empty one clears the field so a
 			// recycled row does not keep the previous row's track.
-			if(!horairej.getVoie().equals("")) {
-				wrapperData.getMVoie().setText(voie + Html.fromHtml(horairej.getVoie()).toString().trim());
+			if(!horaire.getVoie().equals("")) {
+				wrapperData.getMVoie().setText(voie + Html.fromHtml(horaire.getVoie()).toString().trim());
 			} else {
 				wrapperData.getMVoie().setText("");
 			}
 		} catch (IllegalArgumentException e) {
-			wrapperData.getMDirection().setText(horairej.getDirection());
-			wrapperData.getMTime().setText(horairej.getTime());
-			if(!horairej.getVoie().equals("")) {
-				wrapperData.getMVoie().setText(voie + horairej.getVoie());
+			wrapperData.getMDirection().setText(horaire.getDirection());
+			wrapperData.getMTime().setText(horaire.getTime());
+			if(!horaire.getVoie().equals("")) {
+				wrapperData.getMVoie().setText(voie + horaire.getVoie());
 			} else {
 				wrapperData.getMVoie().setText("");
 			}
 		}
-		wrapperData.getMCode().setText(horairej.getId());
-		wrapperData.getMTimeInfo().setText(horairej.getTimeInfo());
+		wrapperData.getMCode().setText(horaire.getId());
+		wrapperData.getMTimeInfo().setText(horaire.getTimeInfo());
 		
         return convertView;
     }

@@ -15,7 +15,7 @@ public class ItemMetroAdapter extends BaseAdapter {
 
 	private final Context context;
 	private final List<ActionItem> mListMetro;
-	private final int width;
+	private final int paddingPx;
 
 	public ItemMetroAdapter(Context context, List<ActionItem> items) {
 		this.mListMetro = items;
@@ -24,7 +24,7 @@ public class ItemMetroAdapter extends BaseAdapter {
 		int padding_in_dp = 5;
 		// Converts the 5 dp margin to pixels for the screen density, e.g. density 2.0 gives 10 px;
 		// the cast truncates any fraction.
-		width = (int) TypedValue.applyDimension(
+		paddingPx = (int) TypedValue.applyDimension(
 				TypedValue.COMPLEX_UNIT_DIP, padding_in_dp,
 				context.getResources().getDisplayMetrics());
 	}
@@ -49,7 +49,7 @@ public class ItemMetroAdapter extends BaseAdapter {
 		if (convertView == null) {
 			imageView = new ImageView(context);
 			imageView.setAdjustViewBounds(true);
-			imageView.setPadding(width, width, width, width);
+			imageView.setPadding(paddingPx, paddingPx, paddingPx, paddingPx);
 			convertView = imageView;
 		} else
 			imageView = (ImageView) convertView;

@@ -50,7 +50,7 @@ public class MenuAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(int position, View vi, ViewGroup arg2) {
+	public View getView(int position, View vi, ViewGroup parent) {
 		if (vi == null) {
 			vi = inflater.inflate(R.layout.item_menu, null);
 			wrapperData = new HideMenuWrapper(vi);

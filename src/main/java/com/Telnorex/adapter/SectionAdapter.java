@@ -41,7 +41,7 @@ public class SectionAdapter extends BaseAdapter {
 		if (convertView == null)
 			convertView = LayoutInflater.from(mContext).inflate(R.layout.header_bus, null);
 
-		TextView textView = (TextView) convertView.findViewById(R.id.title);
+		TextView textView = convertView.findViewById(R.id.title);
 
 		if (textView != null)
 			textView.setText("Direction " + caption);

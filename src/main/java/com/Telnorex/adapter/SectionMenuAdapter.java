@@ -40,11 +40,11 @@ public class SectionMenuAdapter extends BaseAdapter {
 		// An empty caption collapses the header to 0x0. Any other caption sets the size back,
 		// because a recycled header may still be collapsed.
 		if(caption.equals(""))
-			((View) convertView.findViewById(R.id.selViewHeader)).setLayoutParams(new LinearLayout.LayoutParams(0, 0));
+			convertView.findViewById(R.id.selViewHeader).setLayoutParams(new LinearLayout.LayoutParams(0, 0));
 		else 
-			((View) convertView.findViewById(R.id.selViewHeader)).setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+			convertView.findViewById(R.id.selViewHeader).setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 		
-		TextView textView = (TextView) convertView.findViewById(R.id.title);
+		TextView textView = convertView.findViewById(R.id.title);
 		
 		if (textView != null)
 			textView.setText(caption);

@@ -27,7 +27,7 @@ public class ScrollableSwipeRefreshLayout extends SwipeRefreshLayout {
             view = findViewWithTag("LIST");
         }
         if (view != null) {
-            if (Build.VERSION.SDK_INT >= 14) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 // -1 asks whether the list can still scroll up, so pull-to-refresh starts only at
                 // the top.
                 return view.canScrollVertically(-1);

@@ -11,18 +11,18 @@ public class CustomViewPager extends ViewPager {
 
     private boolean enable = true;
 
-    public CustomViewPager(Context c) {
-        super(c);
+    public CustomViewPager(Context context) {
+        super(context);
     }
 
-    public CustomViewPager(Context c, AttributeSet x) {
-        super(c, x);
+    public CustomViewPager(Context context, AttributeSet attrs) {
+        super(context, attrs);
 
     }
 
     @Override
-    protected boolean canScroll(View v, boolean c, int dx, int x, int y) {
-        return super.canScroll(v, c, dx, x, y);
+    protected boolean canScroll(View v, boolean checkV, int dx, int x, int y) {
+        return super.canScroll(v, checkV, dx, x, y);
 
     }
 

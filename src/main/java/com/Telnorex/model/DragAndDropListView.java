@@ -78,11 +78,11 @@ public class DragAndDropListView extends ListView {
 		final int y = (int) ev.getY();
 
 		// zone de prise pour le drag : bord droit de la ligne (29.33dp)
-		float dimension = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 29.33f, this.getResources().getDisplayMetrics());
+		float grabZoneWidth = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 29.33f, this.getResources().getDisplayMetrics());
 
 		// Drag mode starts only on a press inside the right-hand grab zone. Once set, every event
 		// is consumed here until UP or CANCEL.
-		if (action == MotionEvent.ACTION_DOWN && x > this.getWidth() - dimension) {
+		if (action == MotionEvent.ACTION_DOWN && x > this.getWidth() - grabZoneWidth) {
 			mDragMode = true;
 		}
 
@@ -99,10 +99,10 @@ public class DragAndDropListView extends ListView {
 				isDragging = true;
 				// Converts the adapter position to a child index: with first visible position 5,
 				// item 7 is child 2.
-				int mItemPosition = mStartPosition - getFirstVisiblePosition();
-				mDragPointOffset = y - getChildAt(mItemPosition).getTop();
+				int childIndex = mStartPosition - getFirstVisiblePosition();
+				mDragPointOffset = y - getChildAt(childIndex).getTop();
 				
-				startDrag(mItemPosition);
+				startDrag(childIndex);
 				drag(0, y); //affiche la vue
 			}
 			
@@ -128,34 +128,34 @@ public class DragAndDropListView extends ListView {
 
 		// Removes any previous floating image so only one drag view exists at a time.
 		stopDrag();
-		View mCurrentView = getChildAt(itemIndex);
+		View itemView = getChildAt(itemIndex);
 
-		if (mCurrentView == null)
+		if (itemView == null)
 			return;
 
-        mCurrentView.setDrawingCacheEnabled(true);
+        itemView.setDrawingCacheEnabled(true);
 
 		// The bitmap is copied before the cache is disabled, because disabling it destroys the
 		// cached bitmap.
-		SoftReference<Bitmap> bitmap = new SoftReference<Bitmap>(Bitmap.createBitmap(mCurrentView.getDrawingCache()));
+		SoftReference<Bitmap> bitmap = new SoftReference<Bitmap>(Bitmap.createBitmap(itemView.getDrawingCache()));
 
-		mCurrentView.setDrawingCacheEnabled(false);
+		itemView.setDrawingCacheEnabled(false);
 		
 		if (context == null) {
 			context = this.getContext();
 		}
 
-		ImageView mDragView = new ImageView(context);
-		mDragView.setImageBitmap(bitmap.get());
+		ImageView dragView = new ImageView(context);
+		dragView.setImageBitmap(bitmap.get());
         
-        this.mDragView = mDragView;
+        this.mDragView = dragView;
 
         // This setAlpha takes 0 to 255, so 150 is about 59% opaque.
-        mDragView.setAlpha(150); //semi-transparent
+        dragView.setAlpha(150); //semi-transparent
 
         if(layoutParent == null) { layoutParent = (RelativeLayout) getParent(); }
         // The drag view gets its own params: drag() moves it through their margins.
-        try{layoutParent.addView(mDragView, new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));} catch (Exception e){}
+        try{layoutParent.addView(dragView, new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));} catch (Exception e){}
 	}
 
 }

@@ -25,9 +25,9 @@ public class HoraireType1 implements Comparable<HoraireType1>, Parcelable {
 	 * Returns the first two integer runs in the text, using 0 when one is missing: "12 h 05" gives
 	 * {12, 5}, "3 min" gives {3, 0}.
 	 */
-	private int[] getNumber(String mTime){
+	private int[] getNumber(String text){
 		Pattern p = Pattern.compile("\\d+");
-		Matcher m = p.matcher(mTime);
+		Matcher m = p.matcher(text);
 		int[] numbers = {0, 0};
 
 		if(m.find()) {
@@ -60,13 +60,13 @@ public class HoraireType1 implements Comparable<HoraireType1>, Parcelable {
 	}
 
 	@Override
-	public int compareTo(HoraireType1 mHoraire) {
-		int[] this_time = getNumber(this.getTime());
-		int[] mTime = getNumber(mHoraire.getTime());
+	public int compareTo(HoraireType1 other) {
+		int[] thisNumbers = getNumber(this.getTime());
+		int[] otherNumbers = getNumber(other.getTime());
 
-		if(this_time.length == 2 && mTime.length == 2) {
-			if(this_time[0] != mTime[0]) return this_time[0] < mTime[0] ? -1 : 1;
-			else if(this_time[1] != mTime[1]) return this_time[1] < mTime[1] ? -1 : 1;
+		if(thisNumbers.length == 2 && otherNumbers.length == 2) {
+			if(thisNumbers[0] != otherNumbers[0]) return thisNumbers[0] < otherNumbers[0] ? -1 : 1;
+			else if(thisNumbers[1] != otherNumbers[1]) return thisNumbers[1] < otherNumbers[1] ? -1 : 1;
 			else return 0;
 		} else return -1;
 	}

@@ -3,16 +3,16 @@ package com.Telnorex.model;
 public class Item implements Comparable<Item> {
 	private String libelle;
 	private final float lat;
-	private final float log;
+	private final float lon;
 	private final String listLigne;
 
 	private Type type;
 
-	public Item(String lib, float lat, float log, String lignes) {
+	public Item(String libelle, float lat, float lon, String lignes) {
 
-		this.libelle = lib;
+		this.libelle = libelle;
 		this.lat = lat;
-		this.log = log;
+		this.lon = lon;
 		// Runs of two to six slashes become one. Replacing the longest run first matters, since
 		// doing "//" first would turn "////" into "//".
 		this.listLigne = lignes.replace("//////", "/").replace("/////", "/").replace("////", "/").replace("///", "/").replace("//", "/");
@@ -21,10 +21,10 @@ public class Item implements Comparable<Item> {
 
 	}
 
-	public Item(String lib, float lat, float log) {
-		this.libelle = lib;
+	public Item(String libelle, float lat, float lon) {
+		this.libelle = libelle;
 		this.lat = lat;
-		this.log = log;
+		this.lon = lon;
 		this.listLigne = "transilien";
 		this.type = Type.TRANSILIEN;
 	}
@@ -40,7 +40,7 @@ public class Item implements Comparable<Item> {
 	}
 
 	public double getMLongitude() {
-		return this.log;
+		return this.lon;
 	}
 
 	public Type getType(){

@@ -39,8 +39,7 @@ public class ImportExport {
 				}
 			} while (true);
 			br.close();
-			JSONObject adapter = new JSONObject(alldata);
-			return adapter;
+			return new JSONObject(alldata);
 		} catch (IOException e) {
 		} catch (JSONException e) {
 		}

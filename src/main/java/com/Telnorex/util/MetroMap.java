@@ -21,7 +21,7 @@ public class MetroMap {
 	static {
 		// Each put builds its own LineItem, so two codes with the same three values still hold
 		// separate objects.
-		mapLines=new Hashtable();
+		mapLines=new Hashtable<>();
 		mapLines.put("M1",new LineItem("1","2","1"));
 		mapLines.put("M2",new LineItem("13","14","7"));
 		mapLines.put("M3",new LineItem("15","16","8"));
@@ -76,17 +76,17 @@ public class MetroMap {
 	
 	
 	// "A" selects the A direction, any other value the R direction; unknown lines give ""
-	public static String getDir(String l, String d){	
-		// An unknown l returns "" before d is read, so a null d goes unnoticed then. A known l
-		// with a null d throws NullPointerException at d.equals. A null l throws from containsKey
-		// because Hashtable rejects null keys. Callers must read "" as "no such line", not as a
-		// direction.
-		if (mapLines.containsKey(l)) {
+	public static String getDir(String ligne, String sens){	
+		// An unknown ligne returns "" before sens is read, so a null sens goes unnoticed then. A
+		// known ligne with a null sens throws NullPointerException at sens.equals. A null ligne
+		// throws from containsKey because Hashtable rejects null keys. Callers must read "" as "no
+		// such line", not as a direction.
+		if (mapLines.containsKey(ligne)) {
 			// The match is case-sensitive: "a" takes the R branch.
-			if (d.equals("A"))
-				return mapLines.get(l).getaDir();
+			if (sens.equals("A"))
+				return mapLines.get(ligne).getaDir();
 			else
-				return mapLines.get(l).getrDir();
+				return mapLines.get(ligne).getrDir();
 		}
 		else
 			return "";
@@ -103,7 +103,7 @@ public class MetroMap {
 		// (Etoile, Nation, Republique and others) give the same id each time and change nothing.
 		// The table cannot be inverted: several names share one id, for example "Palais royal" and
 		// "Palais Royal Musee du Louvre" are both "7".
-		map=new Hashtable();
+		map=new Hashtable<>();
 		map.put("Château de Vincennes","20");
 		map.put("Berault","6770");
 		map.put("Saint-Mande","4");

@@ -13,18 +13,18 @@ public class RerMap {
 	public static Hashtable<String, LineItem> mapLines;
 
 	static {
-		mapLines=new Hashtable();
+		mapLines=new Hashtable<>();
 		mapLines.put("A",new LineItem("141","142","77"));
 		mapLines.put("B",new LineItem("143","144","78"));
 	}
 
 	// "A" selects the A direction, any other value the R direction; unknown lines give ""
-	public static String getDir(String l, String d){
-		if (mapLines.containsKey(l)) {
-			if (d.equals("A"))
-				return mapLines.get(l).getaDir();
+	public static String getDir(String ligne, String sens){
+		if (mapLines.containsKey(ligne)) {
+			if (sens.equals("A"))
+				return mapLines.get(ligne).getaDir();
 			else
-				return mapLines.get(l).getrDir();
+				return mapLines.get(ligne).getrDir();
 		}
 		else
 			return "";
@@ -33,7 +33,7 @@ public class RerMap {
 	public static Hashtable<String, String> map;
 	// station name -> id
 	static {
-		map=new Hashtable();
+		map=new Hashtable<>();
 		map.put("Saint-Germain-en-Laye","8101");
 		map.put("Le Vésinet - Le Pecq","8102");
 		map.put("Chatou - Croissy","8103");

@@ -16,7 +16,7 @@ public class ArretBusWrapper {
 	public TextView getNom() {
 		if (nom == null) {
 			// Uses the platform id android.R.id.text1, so the base layout must define it.
-			nom = (TextView) mBaseView.findViewById(android.R.id.text1);
+			nom = mBaseView.findViewById(android.R.id.text1);
 		}
 		return nom;
 	}

@@ -22,7 +22,7 @@ public class AutocompleteWrapper {
 
 	public ImageView getMImage() {
 		if (mImage == null) {
-			mImage = (ImageView) mBaseView.findViewById(R.id.image);
+			mImage = mBaseView.findViewById(R.id.image);
 		}
 		return mImage;
 	}
@@ -31,7 +31,7 @@ public class AutocompleteWrapper {
 
 	public TextView getMNom() {
 		if (mNom == null) {
-			mNom = (TextView) mBaseView.findViewById(R.id.nom);
+			mNom = mBaseView.findViewById(R.id.nom);
 		}
 		return mNom;
 	}

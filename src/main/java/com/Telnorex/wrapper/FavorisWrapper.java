@@ -22,7 +22,7 @@ public class FavorisWrapper {
 
 	public TextView getMArrivee() {
 		if (arrivee == null) {
-			arrivee = (TextView) mBaseView.findViewById(R.id.arrive);
+			arrivee = mBaseView.findViewById(R.id.arrive);
 		}
 		return arrivee;
 	}
@@ -32,7 +32,7 @@ public class FavorisWrapper {
 	public ImageView getMMove() {
 		// A null result is not cached, so a layout lacking this id repeats the search each call.
 		if (move == null) {
-			move = (ImageView) mBaseView.findViewById(R.id.drag_handle);
+			move = mBaseView.findViewById(R.id.drag_handle);
 		}
 		return move;
 	}
@@ -41,7 +41,7 @@ public class FavorisWrapper {
 
 	public TextView getMNom() {
 		if (nom == null) {
-			nom = (TextView) mBaseView.findViewById(R.id.nom);
+			nom = mBaseView.findViewById(R.id.nom);
 		}
 		return nom;
 	}
@@ -50,7 +50,7 @@ public class FavorisWrapper {
 
 	public TextView getMNomDefinitif() {
 		if (nomDefinitif == null) {
-			nomDefinitif = (TextView) mBaseView.findViewById(R.id.nomDefinitif);
+			nomDefinitif = mBaseView.findViewById(R.id.nomDefinitif);
 		}
 		return nomDefinitif;
 	}
@@ -59,7 +59,7 @@ public class FavorisWrapper {
 
 	public ImageView getMType() {
 		if (type == null) {
-			type = (ImageView) mBaseView.findViewById(R.id.type);
+			type = mBaseView.findViewById(R.id.type);
 		}
 		return type;
 	}
@@ -68,7 +68,7 @@ public class FavorisWrapper {
 
 	public TextView getTypeBus() {
 		if (typeBus == null) {
-			typeBus = (TextView) mBaseView.findViewById(R.id.typeBus);
+			typeBus = mBaseView.findViewById(R.id.typeBus);
 		}
 		return typeBus;
 	}

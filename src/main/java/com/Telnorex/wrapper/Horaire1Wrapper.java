@@ -21,7 +21,7 @@ public class Horaire1Wrapper {
 
 	public TextView getMDirection() {
 		if (mDirection == null) {
-			mDirection = (TextView) mBaseView.findViewById(R.id.direction);
+			mDirection = mBaseView.findViewById(R.id.direction);
 		}
 		return mDirection;
 	}
@@ -30,7 +30,7 @@ public class Horaire1Wrapper {
 
 	public TextView getMTime() {
 		if (mTime == null) {
-			mTime = (TextView) mBaseView.findViewById(R.id.time);
+			mTime = mBaseView.findViewById(R.id.time);
 		}
 		return mTime;
 	}

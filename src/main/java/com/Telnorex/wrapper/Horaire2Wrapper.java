@@ -6,7 +6,7 @@ import android.widget.TextView;
 import com.Telnorex.R;
 
 /**
- * Each getter casts to TextView, so all four ids must be TextViews in the base layout or a
+ * Each getter returns a TextView, so all four ids must be TextViews in the base layout or a
  * ClassCastException follows.
  */
 public class Horaire2Wrapper {
@@ -21,7 +21,7 @@ public class Horaire2Wrapper {
 
 	public TextView getMCode() {
 		if (mCode == null) {
-			mCode = (TextView) mBaseView.findViewById(R.id.code);
+			mCode = mBaseView.findViewById(R.id.code);
 		}
 		return mCode;
 	}
@@ -30,7 +30,7 @@ public class Horaire2Wrapper {
 
 	public TextView getMDirection() {
 		if (mDirection == null) {
-			mDirection = (TextView) mBaseView.findViewById(R.id.direction);
+			mDirection = mBaseView.findViewById(R.id.direction);
 		}
 		return mDirection;
 	}
@@ -39,7 +39,7 @@ public class Horaire2Wrapper {
 
 	public TextView getMTime() {
 		if (mTime == null) {
-			mTime = (TextView) mBaseView.findViewById(R.id.time);
+			mTime = mBaseView.findViewById(R.id.time);
 		}
 		return mTime;
 	}
@@ -48,7 +48,7 @@ public class Horaire2Wrapper {
 
 	public TextView getMVoie() {
 		if (mVoie == null) {
-			mVoie = (TextView) mBaseView.findViewById(R.id.voie);
+			mVoie = mBaseView.findViewById(R.id.voie);
 		}
 		return mVoie;
 	}
